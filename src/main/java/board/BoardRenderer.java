@@ -157,9 +157,9 @@ public final class BoardRenderer
 									break;
 								}
 								g.setColor(16711680);
-								g.fillRect(GameConfig.screenWidth / 2 - game.host.boxHalfWidth, 160 + (-2 + game.moveCount) * 15 + 30 + 15 + 26, 2 * game.host.boxHalfWidth, 15);
+								g.fillRect(GameConfig.screenWidth / 2 - game.host.boxHalfWidth, 160 + (-2 + game.menuChoice) * 15 + 30 + 15 + 26, 2 * game.host.boxHalfWidth, 15);
 								g.setColor(0);
-								g.fillRect(GameConfig.screenWidth / 2 + 2 - game.host.boxHalfWidth, 160 + (-2 + game.moveCount) * 15 + 30 + 15 + 26 + 2, 2 * game.host.boxHalfWidth - 4, 11);
+								g.fillRect(GameConfig.screenWidth / 2 + 2 - game.host.boxHalfWidth, 160 + (-2 + game.menuChoice) * 15 + 30 + 15 + 26 + 2, 2 * game.host.boxHalfWidth - 4, 11);
 								for (int i = game.host.texts.length-1; i >= 0; i--)
 								{
 									if (i >= game.host.texts.length - 2)
@@ -445,7 +445,7 @@ public final class BoardRenderer
 	{
 		originX = (GameConfig.screenWidth - boardImage.getWidth()) / 2;
 		originY = 64;
-		for (i = 0; i < game.boardSize; i++) {
+		for (i = 0; i < PuzzleGame.MAP_SIZE; i++) {
 			g.drawImage(boardImage, originX, originY + i * boardImage.getHeight(), 20);
 		}
 		switch (game.phase)
@@ -481,30 +481,30 @@ public final class BoardRenderer
 				k = game.cursor.row;
 				break;
 			}
-			for (i = 0; i < game.boardSize; i++)
+			for (i = 0; i < PuzzleGame.MAP_SIZE; i++)
 			{
-				for (int j2 = 0; j2 < game.boardSize; j2++)
+				for (int j2 = 0; j2 < PuzzleGame.MAP_SIZE; j2++)
 				{
 					// the two swapping cells were already drawn above with their slide offset
 					if (swapping && (((i == game.cursor.col) && (j2 == game.cursor.row)) || ((i == j) && (j2 == k)))) {
 						continue;
 					}
-					if (game.cells[i][j2].state == 1)
+					if (game.cells[i][j2].flag == 1)
 					{
-						if (game.cells[i][j2].bounce < 3)
+						if (game.cells[i][j2].counter < 3)
 						{
-							game.cells[i][j2].bounce++;
+							game.cells[i][j2].counter++;
 						}
 						else
 						{
-							game.cells[i][j2].frame++;
-							game.cells[i][j2].bounce = 0;
+							game.cells[i][j2].lastValue++;
+							game.cells[i][j2].counter = 0;
 						}
-						if ((game.controlMode == 0) && (i == game.selectedRow) && (j2 == game.selectedCol) && (game.cursor.state != 1)) {
-							g.drawImage(arrowImage, originX + i * 28 + 14, originY + j2 * 28 - 20 - game.cells[i][j2].bounce, 17);
+						if ((game.controlMode == 0) && (i == game.selectedRow) && (j2 == game.selectedCol) && (game.cursor.flag != 1)) {
+							g.drawImage(arrowImage, originX + i * 28 + 14, originY + j2 * 28 - 20 - game.cells[i][j2].counter, 17);
 						}
 					}
-					switch (game.cells[i][j2].frame)
+					switch (game.cells[i][j2].lastValue)
 					{
 					case 0:
                       					paintCell(g, i, j2, 0, 0, 0);
@@ -517,7 +517,7 @@ public final class BoardRenderer
 						paintCell(g, i, j2, 2, 0, 0);
 						break;
 					case 4:
-						game.cells[i][j2].frame = 0;
+						game.cells[i][j2].lastValue = 0;
 						paintCell(g, i, j2, 0, 0, 0);
 					}
 				}
@@ -527,10 +527,10 @@ public final class BoardRenderer
 			switch (game.mode)
 			{
 			case 2:
-				for (int row = 0; row < game.boardSize; row++) {
-					for (int col = 0; col < game.boardSize; col++)
+				for (int row = 0; row < PuzzleGame.MAP_SIZE; row++) {
+					for (int col = 0; col < PuzzleGame.MAP_SIZE; col++)
 					{
-						if (game.cells[col][row].matched == 1) {
+						if (game.cells[col][row].falling == 1) {
 							paintCell(g, col, row, 0, 0, 0);
 						}
 					}
@@ -538,10 +538,10 @@ public final class BoardRenderer
 				break;
 			case 1:
 			case 3:
-				for (int col = 0; col < game.boardSize; col++) {
-					for (int row = 0; row < game.boardSize; row++)
+				for (int col = 0; col < PuzzleGame.MAP_SIZE; col++) {
+					for (int row = 0; row < PuzzleGame.MAP_SIZE; row++)
 					{
-						if (game.cells[col][row].matched == 1) {
+						if (game.cells[col][row].falling == 1) {
 							paintCell(g, col, row, 0, 0, 0);
 						}
 					}
@@ -550,7 +550,7 @@ public final class BoardRenderer
 			}
 		}
 		
-		switch(game.cursor.state)
+		switch(game.cursor.flag)
 		{
 		case 0: 
 			g.drawImage(markerImage0, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, 20);
@@ -598,10 +598,10 @@ public final class BoardRenderer
 	
 	private void paintFlash(Graphics g)
 	{
-		if (game.moveCount > -60)
+		if (game.menuChoice > -60)
 		{
 			g.drawImage(crownImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
-			game.moveCount -= 1;
+			game.menuChoice -= 1;
 		}
 	}
 	
@@ -609,7 +609,7 @@ public final class BoardRenderer
 	{
 		int x = xOff + (this.originX + col * this.cellWidth + 14);
 		int y = yOff + (this.originY + row * this.cellHeight + 2);
-		switch (this.game.cells[col][row].type) {
+		switch (this.game.cells[col][row].gem) {
 		case 1: 
 			g.drawImage(tilesA[g2], x, y, 17);
 			break;

@@ -1,7 +1,7 @@
 package board;
 
 import model.Cell;
-import app.GameConfig;
+import engine.GameConfig;
 
 public final class PuzzleGame {
 	public static final int DISP_INVISIBLE = 0;

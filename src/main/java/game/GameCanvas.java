@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import board.BoardRenderer;
 import board.PuzzleGame;
-import config.GameConfig;
+import engine.GameConfig;
 
 public final class GameCanvas extends FullCanvas
 {
@@ -33,13 +33,13 @@ public final class GameCanvas extends FullCanvas
 	int counter;
 	int state;
 	int levelScore;
-	Menu menu;
+	GameMenu menu;
 	Image background;
 	SubmitScoreForm scoreForm;
 
 	Scoreboard scoreboard;
 
-	Hud hud;
+	CountryPicker hud;
 
 	GameConfig gameData;
 	private TransitionScreen introScreen;
@@ -392,7 +392,7 @@ public final class GameCanvas extends FullCanvas
 				{
 					view.overlayImage = null;
 					view.loadResultImage();
-					menu=new Menu(this,0);
+					menu=new GameMenu(this,0);
 					
 					//load background
 					background = GameConfig.loadImage("/mbg");
@@ -422,7 +422,7 @@ public final class GameCanvas extends FullCanvas
 						paused = !paused;
 						if (menu == null)
 						{
-							menu=new Menu(this,99);
+							menu=new GameMenu(this,99);
 						}
 						else
 						{

@@ -23,23 +23,23 @@ public class GameMIDlet extends MIDlet {
     }
 
     public void startApp() {
-        HighScoreForm.loadScores();
-        if (HighScoreForm.scoreData != null && !HighScoreForm.scoreData.equals("")) {
+        SubmitScoreForm.loadScores();
+        if (SubmitScoreForm.scoreData != null && !SubmitScoreForm.scoreData.equals("")) {
             // the saved record holds the top five names and scores, then the player's own fields, split by marker characters
             try {
-                labels[0] = HighScoreForm.scoreData.substring(0, HighScoreForm.scoreData.indexOf('@'));
-                values[0] = Integer.parseInt(HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('@') + 1,HighScoreForm.scoreData.indexOf('/')));
-                labels[1] = HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('/') + 1,HighScoreForm.scoreData.indexOf('*'));
-                values[1] = Integer.parseInt(HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('*') + 1,HighScoreForm.scoreData.indexOf('~')));
-                labels[2] = HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('~') + 1,HighScoreForm.scoreData.indexOf('^'));
-                values[2] = Integer.parseInt(HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('^') + 1,HighScoreForm.scoreData.indexOf('(')));
-                labels[3] = HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('(') + 1,HighScoreForm.scoreData.indexOf(')'));
-                values[3] = Integer.parseInt(HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf(')') + 1,HighScoreForm.scoreData.indexOf('!')));
-                labels[4] = HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('!') + 1,HighScoreForm.scoreData.indexOf('#'));
-                values[4] = Integer.parseInt(HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('#') + 1,HighScoreForm.scoreData.indexOf('%')));
-                playerName = HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('%') + 1,HighScoreForm.scoreData.indexOf('&'));
-                playerTag = HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('&') + 1,HighScoreForm.scoreData.indexOf('$'));
-                playerExtra = HighScoreForm.scoreData.substring(HighScoreForm.scoreData.indexOf('$') + 1,HighScoreForm.scoreData.indexOf('+'));
+                labels[0] = SubmitScoreForm.scoreData.substring(0, SubmitScoreForm.scoreData.indexOf('@'));
+                values[0] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('@') + 1,SubmitScoreForm.scoreData.indexOf('/')));
+                labels[1] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('/') + 1,SubmitScoreForm.scoreData.indexOf('*'));
+                values[1] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('*') + 1,SubmitScoreForm.scoreData.indexOf('~')));
+                labels[2] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('~') + 1,SubmitScoreForm.scoreData.indexOf('^'));
+                values[2] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('^') + 1,SubmitScoreForm.scoreData.indexOf('(')));
+                labels[3] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('(') + 1,SubmitScoreForm.scoreData.indexOf(')'));
+                values[3] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf(')') + 1,SubmitScoreForm.scoreData.indexOf('!')));
+                labels[4] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('!') + 1,SubmitScoreForm.scoreData.indexOf('#'));
+                values[4] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('#') + 1,SubmitScoreForm.scoreData.indexOf('%')));
+                playerName = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('%') + 1,SubmitScoreForm.scoreData.indexOf('&'));
+                playerTag = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('&') + 1,SubmitScoreForm.scoreData.indexOf('$'));
+                playerExtra = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('$') + 1,SubmitScoreForm.scoreData.indexOf('+'));
             } catch (Exception ex) {
                 System.out.println(ex);
                 System.out.println("xxxxxxxxxxxx");

@@ -141,7 +141,7 @@ final class GameMenu {
                         break;
                     }
                 }
-                g.drawImage(screen.view.cursorImage, GameConfig.width / 2 + right2, top2 - 8, 17);
+                g.drawImage(screen.view.resultImage, GameConfig.width / 2 + right2, top2 - 8, 17);
                 break;
             }
             case 1:
@@ -294,7 +294,7 @@ final class GameMenu {
                         screen.hud = new CountryPicker(screen);
                     }
                     if (screen.scoreForm == null) {
-                        screen.scoreForm = new HighScoreForm(screen.midlet);
+                        screen.scoreForm = new SubmitScoreForm(screen.midlet);
                     }
                     screen.levelScore = screen.model.level;
                     screen.scoreForm.setScoreState(true, screen.levelScore);
@@ -302,7 +302,7 @@ final class GameMenu {
                 }
                 else if (key == screen.gameData.keyHash || key == screen.gameData.keyHash2) {
                     if (screen.scoreForm == null) {
-                        screen.scoreForm = new HighScoreForm(screen.midlet);
+                        screen.scoreForm = new SubmitScoreForm(screen.midlet);
                     }
                     screen.levelScore = screen.model.level;
                     screen.scoreForm.setScoreState(false, screen.levelScore);
@@ -374,7 +374,7 @@ final class GameMenu {
                             break;
                         }
                         case 10: {
-                            screen.model.select(this.cursor);
+                            screen.model.setControlMode(this.cursor);
                             screen.restartLevel();
                             screen.gameData.menuItems = null;
                             break;
@@ -410,12 +410,12 @@ final class GameMenu {
                                 }
                                 case 1: {
                                     screen.restartLevel();
-                                    screen.model.progress = 1;
+                                    screen.model.phase = 1;
                                     screen.gameData.overlayItems = null;
                                     break;
                                 }
                                 case 2: {
-                                    screen.view.release();
+                                    screen.view.releaseRoomImages();
                                     screen.gameData.overlayItems = null;
                                     screen.scoreForm = null;
                                     screen.hud = null;

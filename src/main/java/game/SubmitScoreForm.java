@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import config.GameConfig;
+import engine.GameConfig;
 
 public final class SubmitScoreForm extends Form
 	implements CommandListener

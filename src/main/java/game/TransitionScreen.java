@@ -2,7 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-import config.GameConfig;
+import engine.GameConfig;
 
 final class TransitionScreen
 {
