@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
 /** The game as the phone runs it: MicroEmulator's Headless in this JVM, keys sent through its display. */
 final class Phone
 {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, STAR = '*', POUND = '#';
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = '*', POUND = '#';
 
 	final GameMIDlet midlet;
 	final GameCanvas canvas;
@@ -77,11 +77,30 @@ final class Phone
 		}
 	}
 
+	// a key held down until the game has done what it should, then released
+	void hold(int key, BooleanSupplier done) throws Exception
+	{
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(key);
+		waitFor("key " + key + " to act", done, 2000);
+		display.keyReleased(key);
+		settle();
+	}
+
 	// waits until the phone has handled every event sent so far
 	void settle() throws Exception
 	{
+		run(() -> {});
+	}
+
+	// runs the action on the phone's event thread, between its paints and keys
+	void run(Runnable action) throws Exception
+	{
 		CountDownLatch done = new CountDownLatch(1);
-		midlet.display.callSerially(done::countDown);
+		midlet.display.callSerially(() -> {
+			action.run();
+			done.countDown();
+		});
 		// a MIDlet that has ended handles no more
 		done.await(2, TimeUnit.SECONDS);
 	}
@@ -90,12 +109,7 @@ final class Phone
 	int[] screen() throws Exception
 	{
 		Image image = Image.createImage(240, 320);
-		CountDownLatch done = new CountDownLatch(1);
-		midlet.display.callSerially(() -> {
-			canvas.paint(image.getGraphics());
-			done.countDown();
-		});
-		done.await();
+		run(() -> canvas.paint(image.getGraphics()));
 		int[] pixels = new int[240 * 320];
 		image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
 		for (int i = 0; i < pixels.length; i++)
