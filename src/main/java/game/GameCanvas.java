@@ -234,7 +234,7 @@ public final class GameCanvas extends FullCanvas
 					scoreboard.font.drawString(g, "Couldn't retrieve",
 						GameConfig.screenWidth >> 1, scoreboard.top + 40, Graphics.HCENTER | Graphics.TOP);
 					scoreboard.font.drawString(g, "data from the server.",
-						GameConfig.screenWidth >> 1, scoreboard.top + 45, Graphics.HCENTER | Graphics.TOP);
+						GameConfig.screenWidth >> 1, scoreboard.top + 55, Graphics.HCENTER | Graphics.TOP);
 				}
 				break;
 			}

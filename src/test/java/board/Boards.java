@@ -61,6 +61,19 @@ public final class Boards
 		}
 	}
 
+	public static int[][] gems(PuzzleGame game)
+	{
+		int[][] gems = new int[8][8];
+		for (int x = 0; x < 8; x++)
+		{
+			for (int y = 0; y < 8; y++)
+			{
+				gems[x][y] = game.cells[x][y].gem;
+			}
+		}
+		return gems;
+	}
+
 	public static int menuChoice(PuzzleGame game)
 	{
 		return game.menuChoice;

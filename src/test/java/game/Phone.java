@@ -9,11 +9,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /** The game as the phone runs it: MicroEmulator's Headless in this JVM, keys sent through its display. */
 final class Phone
@@ -85,6 +87,23 @@ final class Phone
 		waitFor("key " + key + " to act", done, 2000);
 		display.keyReleased(key);
 		settle();
+	}
+
+	// the command of that label on the screen shown, chosen as its soft key does
+	void command(String label) throws Exception
+	{
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		for (Object ui : display.getCurrentUI().getCommandsUI())
+		{
+			Command command = ((CommandUI) ui).getCommand();
+			if (command.getLabel().equals(label))
+			{
+				display.commandAction(command, display.getCurrent());
+				settle();
+				return;
+			}
+		}
+		fail("no command " + label);
 	}
 
 	// waits until the phone has handled every event sent so far

@@ -36,19 +36,6 @@ public class PlayTest
 		return phone.canvas.model;
 	}
 
-	private static int[][] gems(PuzzleGame game)
-	{
-		int[][] gems = new int[8][8];
-		for (int x = 0; x < 8; x++)
-		{
-			for (int y = 0; y < 8; y++)
-			{
-				gems[x][y] = game.cells[x][y].gem;
-			}
-		}
-		return gems;
-	}
-
 	@Test
 	public void timeModeBoardFillsAndTheCursorPicksAndSwapsGems() throws Exception
 	{
@@ -76,10 +63,10 @@ public class PlayTest
 		assertEquals(0, game.cursor.flag);
 
 		// against the board's edge: nothing
-		int[][] before = gems(game);
+		int[][] before = Boards.gems(game);
 		phone.press(FIRE);
 		phone.hold(UP, () -> game.cursor.flag == 0);
-		assertArrayEquals(before, gems(game));
+		assertArrayEquals(before, Boards.gems(game));
 		phone.hold(DOWN, () -> game.cursor.row == 0);
 
 		// a swap that lines up nothing swaps back
@@ -87,7 +74,7 @@ public class PlayTest
 		phone.press(FIRE);
 		phone.hold(DOWN, () -> game.cursor.flag == PuzzleGame.DISP_REJECT);
 		waitFor("the swap back", () -> game.cursor.flag == 0, 2000);
-		assertArrayEquals(before, gems(game));
+		assertArrayEquals(before, Boards.gems(game));
 		assertEquals(bonus, game.bonus);
 
 		// a swap that lines up three clears them, adds points and time, and the board refills from the top
