@@ -214,7 +214,7 @@ public final class GameCanvas extends FullCanvas
 					// draw the visible rows of the score table
 					for (int i = 0; i < 5; i++)
 					{
-						if (scoreboard.entries[i] != null)
+						if (scoreboard.entries[scoreboard.offset + i] != null)
 						{
 							scoreboard.font.drawString(g, scoreboard.entries[scoreboard.offset + i],
 								123, top + 20 + i * 15, Graphics.HCENTER | Graphics.TOP);
@@ -244,11 +244,11 @@ public final class GameCanvas extends FullCanvas
 				// draw the loading text
 				TextRenderer.draw(g, "Please wait", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, GameConfig.waitFont);
 
-				// update the counter
+				// update the counter; it wraps past the first pass, so the scores are fetched once
 				counter++;
 				if (counter > 20)
 				{
-					counter = 0;
+					counter = 2;
 				}
 
 				// update the loading dots

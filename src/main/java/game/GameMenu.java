@@ -278,6 +278,7 @@ final class GameMenu {
                     break;
                 }
                 if (key == screen.gameData.keyStar || key == screen.gameData.keyStar2) {
+                    screen.counter = 0;
                     screen.state = 12;
                     break;
                 }

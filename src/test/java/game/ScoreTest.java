@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
@@ -175,5 +177,18 @@ public class ScoreTest
 
 		assertNull(scorecard(phone).entries);
 		assertTrue(phone.count(0xffffff, 20, 130, 200, 30) > 0);
+
+		// a server that never answers: the waiting screen fetches the scores once, not once a cycle
+		phone.press(FIRE);
+		try (ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort"), 50, InetAddress.getByName("127.0.0.1")))
+		{
+			phone.press(RIGHT, 4);
+			phone.press(FIRE);
+			phone.press(STAR);
+			Thread.sleep(3000);
+			assertEquals(GameCanvas.LovelySplash, phone.canvas.state);
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof LoaderThread).count());
+		}
+		waitFor("the scorecard", () -> phone.canvas.state == GameCanvas.GameOverScreen, 5000);
 	}
 }
