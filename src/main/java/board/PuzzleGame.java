@@ -609,6 +609,8 @@ public final class PuzzleGame {
 							cursor.flag = DISP_SWAPPING;
 						} else {
 							// 移動状態解除(駒が壁)
+							cursor.col = swapX;
+							cursor.row = swapY;
 							inputDirection = 0;
 							cursor.flag = DISP_INVISIBLE;
 							direction = 0;

@@ -22,6 +22,7 @@ final class LoaderThread extends Thread
 	{
 		Scoreboard scoreboard = new Scoreboard(canvas);
 		HttpConnection connection = null;
+		InputStream in = null;
 		try
 		{
 			connection = (HttpConnection)Connector.open("http://www.gamestudio.example/backend/scoreretrieval.asp" +
@@ -30,14 +31,13 @@ final class LoaderThread extends Thread
 			{
 				throw new Exception("score server: " + connection.getResponseCode());
 			}
-			InputStream in = connection.openInputStream();
+			in = connection.openInputStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			int c;
 			while ((c = in.read()) != -1)
 			{
 				data.write(c);
 			}
-			in.close();
 			String text = new String(data.toByteArray(), "UTF-8");
 
 			String[] entries = new String[10];
@@ -60,6 +60,10 @@ final class LoaderThread extends Thread
 		{
 			try
 			{
+				if (in != null)
+				{
+					in.close();
+				}
 				if (connection != null)
 				{
 					connection.close();

@@ -269,6 +269,19 @@ public final class SubmitScoreForm extends Form
 			append("Connection Failed\n");			
 		}
 
+		// close the connection
+		if (connection != null)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch (IOException exception)
+			{
+			}
+			connection = null;
+		}
+
 		// store the score locally too
 		saveScores();
 	}
@@ -382,7 +395,10 @@ public final class SubmitScoreForm extends Form
 						}
 
 					}
-					catch(IOException e){}
+					catch(IOException e)
+					{
+						scoreData = "A@0/B*0~C^0(D)0!E#0%&$+";
+					}
 
 				}// end if
 
