@@ -287,7 +287,7 @@ public final class PuzzleGame {
 		lastGain = 15 + (matchLength - 2) * 5;
 		score += lastGain;
 		bonus += lastGain;
-		gauge += (int) ((float) 15 * 2 / 2);
+		gauge += 15;
 	}
 
 	/**

@@ -8,11 +8,9 @@ final class CanvasTickTask extends TimerTask
 {
 	private GameCanvas canvas;
 	private int framesInSecond;
-	private final GameCanvas owner;
 	
-	public CanvasTickTask(GameCanvas owner, GameCanvas canvas)
+	public CanvasTickTask(GameCanvas canvas)
 	{
-		this.owner = owner;
 		this.canvas = canvas;
 	}
 
@@ -22,13 +20,10 @@ final class CanvasTickTask extends TimerTask
 
 		if (framesInSecond >= 17)
 		{
-			PuzzleGame gameModel =
-				canvas.model;
-			boolean running = !owner.paused;
-			PuzzleGame model = gameModel;
+			PuzzleGame model = canvas.model;
 			
-			if (gameModel.controlMode == 0 &&
-				model.phase == 2 && running &&
+			if (model.controlMode == 0 &&
+				model.phase == 2 && !canvas.paused &&
 				model.gauge > 0 &&
 				model.gauge < 400)
 			{
@@ -37,7 +32,7 @@ final class CanvasTickTask extends TimerTask
 			framesInSecond = 0;
 			
 		}
-		else if (!owner.paused)
+		else if (!canvas.paused)
 		{
 			framesInSecond++;
 		}

@@ -11,7 +11,6 @@ final class CountryPicker {
     private final GameCanvas screen;
 
     CountryPicker(GameCanvas screen) {
-        super();
         this.screen = screen;
         this.row = 0;
         this.column = 0;

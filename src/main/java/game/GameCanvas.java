@@ -61,8 +61,8 @@ public final class GameCanvas extends FullCanvas
 		state = SplashScreen;
 		view.overlayImage =
 			GameConfig.loadImage("/l_s60");
-		tickTask = new CanvasTickTask(this, this);
-		new Timer().schedule(tickTask, (long)1, (long)60);
+		tickTask = new CanvasTickTask(this);
+		new Timer().schedule(tickTask, 1, 60);
 	}
 
 
@@ -83,12 +83,8 @@ public final class GameCanvas extends FullCanvas
 	}
 
 
-	public final void paint(Graphics graphics)
+	public final void paint(Graphics g)
 	{
-
-		Graphics g;
-		g = graphics;
-
 		switch (state)
 		{
 			case GameScreen:
@@ -309,12 +305,8 @@ public final class GameCanvas extends FullCanvas
 	}
 
 
-	public final void keyPressed(int keyValue)
+	public final void keyPressed(int keyCode)
 	{
-
-		int keyCode;
-		keyCode = keyValue;
-
 		// determine what input to process based on the current state
 
 		switch (state)

@@ -9,7 +9,6 @@ final class GameMenu {
     private final GameCanvas screen;
 
     GameMenu(GameCanvas screen, int state) {
-        super();
         this.screen = screen;
         this.setState(state);
     }
@@ -87,7 +86,6 @@ final class GameMenu {
                 break;
             }
         }
-        int n = this.cursor;
         this.cursor = 0;
     }
 
@@ -100,48 +98,47 @@ final class GameMenu {
             case 10:
             case 21:
             case 99: {
-                final String[] menuItems2 = screen.gameData.menuItems;
-                final int menuY2 = screen.gameData.menuY;
-                final int menuSpacing2 = screen.gameData.menuSpacing;
-                final int n2 = menuY2;
-                for (int j = 0; j < menuItems2.length; ++j) {
+                final String[] menuItems = screen.gameData.menuItems;
+                final int menuY = screen.gameData.menuY;
+                final int menuSpacing = screen.gameData.menuSpacing;
+                for (int j = 0; j < menuItems.length; ++j) {
                     if (j == this.cursor) {
-                        TextRenderer.draw(g, menuItems2[j], GameConfig.width / 2, n2 + j * menuSpacing2, screen.gameData.selectedFont);
+                        TextRenderer.draw(g, menuItems[j], GameConfig.width / 2, menuY + j * menuSpacing, screen.gameData.selectedFont);
                     }
                     else {
-                        TextRenderer.draw(g, menuItems2[j], GameConfig.width / 2, n2 + j * menuSpacing2, GameConfig.normalFont);
+                        TextRenderer.draw(g, menuItems[j], GameConfig.width / 2, menuY + j * menuSpacing, GameConfig.normalFont);
                     }
                 }
                 // the cursor image sits to the right of the selected entry, offset by its text width
-                int right2 = 0;
-                int top2 = 0;
+                int right = 0;
+                int top = 0;
                 switch (this.cursor) {
                     default: {
-                        right2 = 0;
-                        top2 = 0;
+                        right = 0;
+                        top = 0;
                         break;
                     }
                     case 0:
                     case 1:
                     case 2:
                     case 3: {
-                        right2 = 40;
-                        top2 = n2 + this.cursor * menuSpacing2;
+                        right = 40;
+                        top = menuY + this.cursor * menuSpacing;
                         break;
                     }
                     case 4:
                     case 5: {
-                        right2 = 60;
-                        top2 = n2 + this.cursor * menuSpacing2;
+                        right = 60;
+                        top = menuY + this.cursor * menuSpacing;
                         break;
                     }
                     case 6: {
-                        right2 = 30;
-                        top2 = n2 + this.cursor * menuSpacing2;
+                        right = 30;
+                        top = menuY + this.cursor * menuSpacing;
                         break;
                     }
                 }
-                g.drawImage(screen.view.resultImage, GameConfig.width / 2 + right2, top2 - 8, 17);
+                g.drawImage(screen.view.resultImage, GameConfig.width / 2 + right, top - 8, 17);
                 break;
             }
             case 1:
@@ -200,10 +197,10 @@ final class GameMenu {
                     g.fillRect(45, 95 + i * 17 + 10 + 30, 150, 1);
                 }
                 for (i = 0; i < 5; ++i) {
-                    TextRenderer.draw(g, String.valueOf(i + 1).toString(), 80, 39 + i * 17 + 60 + 10 + 30, GameConfig.normalFont);
+                    TextRenderer.draw(g, String.valueOf(i + 1), 80, 39 + i * 17 + 60 + 10 + 30, GameConfig.normalFont);
                 }
                 for (i = 0; i < 5; ++i) {
-                    TextRenderer.draw(g, String.valueOf(screen.midlet.values[i]).toString(), 157, 39 + i * 17 + 60 + 10 + 30, GameConfig.normalFont);
+                    TextRenderer.draw(g, String.valueOf(screen.midlet.values[i]), 157, 39 + i * 17 + 60 + 10 + 30, GameConfig.normalFont);
                 }
                 break;
             }
@@ -328,9 +325,7 @@ final class GameMenu {
                                     break;
                                 }
                                 default: {
-                                    final GameCanvas gameCanvas = screen;
-                                    final int counter = gameCanvas.counter;
-                                    gameCanvas.counter = 0;
+                                    screen.counter = 0;
                                     screen.levelScore = 1;
                                     this.state = -200;
                                     break;

@@ -151,8 +151,6 @@ public final class SubmitScoreForm extends Form
 	public final void saveScores()
 	{
 
-		int change = 0;
-
 		// check if there is a new highest score
 
 		int value = score;
@@ -164,9 +162,6 @@ public final class SubmitScoreForm extends Form
 			// check if the temporary value is higher
 			if (midlet.values[i] < value)
 			{
-				// set the high score indicator
-				change = 1;
-
 				// exchange the two values
 				int temp = midlet.values[i];
 				midlet.values[i] = value;
@@ -188,8 +183,6 @@ public final class SubmitScoreForm extends Form
 		midlet.labels[4]+"#"+midlet.values[4]+"%"+
 		midlet.playerName+"&"+midlet.playerTag+"$"+
 		midlet.playerExtra+"+";
-
-		boolean scoreFlag = (change==1);
 
 		//add to rms!
 		try

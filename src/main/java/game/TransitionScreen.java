@@ -76,7 +76,6 @@ final class TransitionScreen
 
 	final void clearInput()
 	{
-		int direction = canvas.model.inputDirection;
 		canvas.model.inputDirection = 0;
 	}
 }
