@@ -86,11 +86,11 @@ public final class BoardRenderer
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		switch (game.controlMode)
 		{
-			case 0:
+			case PuzzleGame.MODE_NORMAL:
 				paintBoard(g);
 				paintStatusBar(g);
 				return;
-			case 1:
+			case PuzzleGame.MODE_NET:
 				switch (game.menuState)
 				{
 				case -22:
@@ -105,27 +105,27 @@ public final class BoardRenderer
 					break;
 				case 1:
 				case 2:
-				case -2:
-				case -3:
+				case PuzzleGame.NET_STATE_SETTING:
+				case PuzzleGame.NET_STATE_WAIT:
 					paintBackground(g);
 					paintProgress(g);
-					if (game.usedPatterns == 30)
+					if (game.usedPatterns == PuzzleGame.MAX_BAD_SET)
 					{
-						g.drawImage(popImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+						g.drawImage(popImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 						for (int i = 0; i < game.host.texts.length; i++)
 						{
 							if (i == 0)
 							{
 								font.setPalette(1);
-								font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 120 + i * 10, 17);
+								font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 120 + i * 10, Graphics.HCENTER | Graphics.TOP);
 							}
 							else if ((i == game.host.texts.length-1))
 							{
 								font.setPalette(1);
-								font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 150 + i * 10, 17);
+								font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 150 + i * 10, Graphics.HCENTER | Graphics.TOP);
 							}else {
 								font.setPalette(0);
-								font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 130 + i * 10, 17);
+								font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 130 + i * 10, Graphics.HCENTER | Graphics.TOP);
 							}
 						}
 					}
@@ -133,11 +133,11 @@ public final class BoardRenderer
 					{
 						if (game.usedPatterns < game.patterns.length)
 						{
-							g.drawImage(popImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+							g.drawImage(popImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 							int step = 3 + slotImage.getWidth();
 							switch (game.menuState)
 							{
-							case -2:
+							case PuzzleGame.NET_STATE_SETTING:
 								if (game.matchLength < 0)
 								{
 									paintMoves(g);
@@ -147,13 +147,13 @@ public final class BoardRenderer
 								{
 								case 3:
 								case 4:
-									g.drawImage(playerIcons[game.matchLength], GameConfig.screenWidth / 2 - 40 - 10, 95, 20);
+									g.drawImage(playerIcons[game.matchLength], GameConfig.screenWidth / 2 - 40 - 10, 95, Graphics.LEFT | Graphics.TOP);
 									break;
 								case 5:
-									g.drawImage(playerIcons[game.matchLength], GameConfig.screenWidth / 2 - 10 - 40, 95, 20);
+									g.drawImage(playerIcons[game.matchLength], GameConfig.screenWidth / 2 - 10 - 40, 95, Graphics.LEFT | Graphics.TOP);
 									break;
 								default:
-									g.drawImage(playerIcons[game.matchLength], GameConfig.screenWidth / 2 - 40, 95, 20);
+									g.drawImage(playerIcons[game.matchLength], GameConfig.screenWidth / 2 - 40, 95, Graphics.LEFT | Graphics.TOP);
 									break;
 								}
 								g.setColor(16711680);
@@ -165,24 +165,24 @@ public final class BoardRenderer
 									if (i >= game.host.texts.length - 2)
 									{
 										font.setPalette(0);
-										font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 160 + (i - game.host.texts.length) * 15 + 30 + 15 + 30, 17);
+										font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 160 + (i - game.host.texts.length) * 15 + 30 + 15 + 30, Graphics.HCENTER | Graphics.TOP);
 									}
 									else if (i == game.host.texts.length - 3) {
 										font.setPalette(1);
-										font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 188, 17);
+										font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 188, Graphics.HCENTER | Graphics.TOP);
 									}
 									else
 									{
 										if (i == 0) {
 											font.setPalette(1);
-											font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2 + 20, 105, 17);
+											font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2 + 20, 105, Graphics.HCENTER | Graphics.TOP);
 										} else {
 											font.setPalette(0);
-											font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 120 + i * 10, 17);
+											font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 120 + i * 10, Graphics.HCENTER | Graphics.TOP);
 										}
 									}
 								}
-								g.drawImage(slotHighlightImage, 3 + game.matchLength * step, GameConfig.screenHeight, 36);
+								g.drawImage(slotHighlightImage, 3 + game.matchLength * step, GameConfig.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 								game.cursorStart++;
 								if (game.cursorStart >= 5)
 								{
@@ -220,20 +220,20 @@ public final class BoardRenderer
 											break;
 										}
 									}
-									g.drawImage(playerSparks[PuzzleGame.randomRange(2) - 1], originX, originY, 36);
+									g.drawImage(playerSparks[PuzzleGame.randomRange(2) - 1], originX, originY, Graphics.LEFT | Graphics.BOTTOM);
 									if (game.cursorStart > 8) {
 										game.cursorStart = 0;
 									}
 								}
 								break;
-							case -3:
+							case PuzzleGame.NET_STATE_WAIT:
 								paintMoves(g);
 							}
 							paintBonus(g);
 						}
 					}
 					break;
-				case -1:
+				case PuzzleGame.NET_STATE_NONE:
 					paintBoard(g);
 					paintStatusBar(g);
 					break;
@@ -265,11 +265,11 @@ public final class BoardRenderer
 			level = 6;
 		}
 		for (i = level; i < 6; i++) {
-			g.drawImage(lockImage, slotImage.getWidth() + i * step - 3, GameConfig.screenHeight - slotImage.getHeight() + 10, 36);
+			g.drawImage(lockImage, slotImage.getWidth() + i * step - 3, GameConfig.screenHeight - slotImage.getHeight() + 10, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		for(i = 0; i < 6; i++) {
 			if(game.columnHeights[i] == PuzzleGame.scoreFor(i)) {
-				g.drawImage(lockImage, slotImage.getWidth() + i * step - 3, GameConfig.screenHeight - slotImage.getHeight() + 10, 36);
+				g.drawImage(lockImage, slotImage.getWidth() + i * step - 3, GameConfig.screenHeight - slotImage.getHeight() + 10, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 	}
@@ -280,46 +280,46 @@ public final class BoardRenderer
 		for (int i = 0; i < game.host.texts.length; i++)
 		{
 			font.setPalette(0);
-			font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 85 + i * 12 + 15, 17);
+			font.drawString(g, game.host.texts[i], GameConfig.screenWidth / 2, 85 + i * 12 + 15, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 	
 	private void paintStatusBar(Graphics g)
 	{
-		g.drawImage(panelBackground, 0, GameConfig.screenHeight-2, 36);
-		drawNumber(g, numberImages, 10, GameConfig.screenHeight-9, game.level, 3, 33);
-		drawNumber(g, numberImages, 214, GameConfig.screenHeight-9, game.bonus, 3, 33);
+		g.drawImage(panelBackground, 0, GameConfig.screenHeight-2, Graphics.LEFT | Graphics.BOTTOM);
+		drawNumber(g, numberImages, 10, GameConfig.screenHeight-9, game.level, 3, Graphics.HCENTER | Graphics.BOTTOM);
+		drawNumber(g, numberImages, 214, GameConfig.screenHeight-9, game.bonus, 3, Graphics.HCENTER | Graphics.BOTTOM);
 		switch(game.controlMode){
-			case 0:
+			case PuzzleGame.MODE_NORMAL:
 				g.setClip(60, GameConfig.screenHeight - 16, game.gauge / 4, 8);
-				g.drawImage(timerImage, 62, GameConfig.screenHeight - 16, 20);
+				g.drawImage(timerImage, 62, GameConfig.screenHeight - 16, Graphics.LEFT | Graphics.TOP);
 				break;
-			case 1:
+			case PuzzleGame.MODE_NET:
 				g.setClip(60, GameConfig.screenHeight - 16, game.score / 5, 8);
-				g.drawImage(timerImage, 62, GameConfig.screenHeight - 16, 20);
+				g.drawImage(timerImage, 62, GameConfig.screenHeight - 16, Graphics.LEFT | Graphics.TOP);
 				break;
 		}
 	}
 	
 	private void paintBackground(Graphics g)
 	{
-		g.drawImage(roomTopImage, 0, 0, 20);
+		g.drawImage(roomTopImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		for (i = 0; i < 10; i++) {
 			for (int j = 0; j < 6; j++) {
-				g.drawImage(roomMidImage, j * 42, i * 20 + 129, 20);
+				g.drawImage(roomMidImage, j * 42, i * 20 + 129, Graphics.LEFT | Graphics.TOP);
 			}
 		}
-		g.drawImage(roomBottomImage, 0, 320, 36);
+		g.drawImage(roomBottomImage, 0, GameConfig.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 	}
 	
 	private void paintProgress(Graphics g)
 	{
 		paintObjects(g);
-		g.drawImage(playerImage, 0, GameConfig.screenHeight - 5, 36);
+		g.drawImage(playerImage, 0, GameConfig.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
 		int step = 3 + slotImage.getWidth();
 		for (int i = 0; i < playerIcons.length; i++)
 		{
-			g.drawImage(slotImage, 3 + i * step, GameConfig.screenHeight, 36);
+			g.drawImage(slotImage, 3 + i * step, GameConfig.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 			switch (i)
 			{
 			case 0:
@@ -338,7 +338,7 @@ public final class BoardRenderer
 			case 5:
 				slot = 3;
 			}
-			g.drawImage(playerIcons[i], 3 + i * (slot + playerIcons[0].getWidth()), GameConfig.screenHeight - 3, 36);
+			g.drawImage(playerIcons[i], 3 + i * (slot + playerIcons[0].getWidth()), GameConfig.screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -394,34 +394,34 @@ public final class BoardRenderer
 				case 2:
 					if ((i == 1) || (i == 12) || (i == 24))
 					{
-						g.drawImage(cellMarkerB, game.patterns[i][1], game.patterns[i][2], 20);
+						g.drawImage(cellMarkerB, game.patterns[i][1], game.patterns[i][2], Graphics.LEFT | Graphics.TOP);
 					}
 					else if ((i == 2) || (i == 6) || (i == 8) || (i == 21) || (i == 19) || (i == 25))
 					{
 						for (int j = 0; j < 2; j++) {
 							for (int k = 0; k < 2; k++) {
-								g.drawImage(cellMarkerB, game.patterns[i][1] + (k - j) * 15, game.patterns[i][2] + (j << 3) + (k << 3), 20);
+								g.drawImage(cellMarkerB, game.patterns[i][1] + (k - j) * 15, game.patterns[i][2] + (j << 3) + (k << 3), Graphics.LEFT | Graphics.TOP);
 							}
 						}
 					}
 					else
 					{
 						for (int j = 0; j < 2; j++) {
-							g.drawImage(cellMarkerA, game.patterns[i][1] + -j * 18, game.patterns[i][2] + j * 6, 20);
+							g.drawImage(cellMarkerA, game.patterns[i][1] + -j * 18, game.patterns[i][2] + j * 6, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					break;
 				case 3:
-					g.drawImage(itemImage2, game.patterns[i][1], game.patterns[i][2], 20);
+					g.drawImage(itemImage2, game.patterns[i][1], game.patterns[i][2], Graphics.LEFT | Graphics.TOP);
 					break;
 				case 4:
-					g.drawImage(itemImage3, game.patterns[i][1], game.patterns[i][2], 20);
+					g.drawImage(itemImage3, game.patterns[i][1], game.patterns[i][2], Graphics.LEFT | Graphics.TOP);
 					break;
 				case 5:
-					g.drawImage(itemImage4, game.patterns[i][1], game.patterns[i][2], 20);
+					g.drawImage(itemImage4, game.patterns[i][1], game.patterns[i][2], Graphics.LEFT | Graphics.TOP);
 					break;
 				case 6:
-					g.drawImage(itemImage5, game.patterns[i][1], game.patterns[i][2], 20);
+					g.drawImage(itemImage5, game.patterns[i][1], game.patterns[i][2], Graphics.LEFT | Graphics.TOP);
 					break;
 			}
 		}
@@ -430,14 +430,14 @@ public final class BoardRenderer
 	private void paintSlant(Graphics g, int n1, int n2, int n3, int n4)
 	{
 		for (int i = n3; i < n4; i++) {
-			g.drawImage(wallSegmentImage, n1 + i * 7, n2 + i * 4, 20);
+			g.drawImage(wallSegmentImage, n1 + i * 7, n2 + i * 4, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	
 	private void paintSlantBack(Graphics g, int n1, int n2, int n3)
 	{
 		for (int i = n3; i < 14; i++) {
-			g.drawImage(wallSegmentImage, n1 - i * 6, n2 + i * 3 - 2, 20);
+			g.drawImage(wallSegmentImage, n1 - i * 6, n2 + i * 3 - 2, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	
@@ -446,7 +446,7 @@ public final class BoardRenderer
 		originX = (GameConfig.screenWidth - boardImage.getWidth()) / 2;
 		originY = 64;
 		for (i = 0; i < PuzzleGame.MAP_SIZE; i++) {
-			g.drawImage(boardImage, originX, originY + i * boardImage.getHeight(), 20);
+			g.drawImage(boardImage, originX, originY + i * boardImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 		switch (game.phase)
 		{
@@ -489,7 +489,7 @@ public final class BoardRenderer
 					if (swapping && (((i == game.cursor.col) && (j2 == game.cursor.row)) || ((i == j) && (j2 == k)))) {
 						continue;
 					}
-					if (game.cells[i][j2].flag == 1)
+					if (game.cells[i][j2].flag == PuzzleGame.DISP_VISIBLE)
 					{
 						if (game.cells[i][j2].counter < 3)
 						{
@@ -500,8 +500,8 @@ public final class BoardRenderer
 							game.cells[i][j2].lastValue++;
 							game.cells[i][j2].counter = 0;
 						}
-						if ((game.controlMode == 0) && (i == game.selectedRow) && (j2 == game.selectedCol) && (game.cursor.flag != 1)) {
-							g.drawImage(arrowImage, originX + i * 28 + 14, originY + j2 * 28 - 20 - game.cells[i][j2].counter, 17);
+						if ((game.controlMode == PuzzleGame.MODE_NORMAL) && (i == game.selectedRow) && (j2 == game.selectedCol) && (game.cursor.flag != PuzzleGame.DISP_VISIBLE)) {
+							g.drawImage(arrowImage, originX + i * cellWidth + 14, originY + j2 * cellHeight - 20 - game.cells[i][j2].counter, Graphics.HCENTER | Graphics.TOP);
 						}
 					}
 					switch (game.cells[i][j2].lastValue)
@@ -552,27 +552,27 @@ public final class BoardRenderer
 		
 		switch(game.cursor.flag)
 		{
-		case 0: 
-			g.drawImage(markerImage0, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, 20);
+		case PuzzleGame.DISP_INVISIBLE: 
+			g.drawImage(markerImage0, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.LEFT | Graphics.TOP);
 			break;
-		case 1:
-			g.drawImage(markerImage1, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, 20);
+		case PuzzleGame.DISP_VISIBLE:
+			g.drawImage(markerImage1, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.LEFT | Graphics.TOP);
 			break;
-		case 2: case 3:
+		case PuzzleGame.DISP_SWAPPING: case PuzzleGame.DISP_REJECT:
 		{
 			switch (game.direction)
 			{
 			case 1:
-				g.drawImage(markerImage2, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, 20);
+				g.drawImage(markerImage2, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 3:
-				g.drawImage(markerImage3, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, 20);
+				g.drawImage(markerImage3, originX + game.cursor.col * cellWidth - 4, originY + game.cursor.row * cellHeight - 4, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 2:
-				g.drawImage(markerImage2, originX + game.swapX * cellWidth - 4, originY + game.swapY * cellHeight - 4, 20);
+				g.drawImage(markerImage2, originX + game.swapX * cellWidth - 4, originY + game.swapY * cellHeight - 4, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 4:
-				g.drawImage(markerImage3, originX + game.swapX * cellWidth - 4, originY + game.swapY * cellHeight - 4, 20);
+				g.drawImage(markerImage3, originX + game.swapX * cellWidth - 4, originY + game.swapY * cellHeight - 4, Graphics.LEFT | Graphics.TOP);
 				break;
 			}
 		}
@@ -580,19 +580,19 @@ public final class BoardRenderer
 	}
 	switch (game.controlMode)
 	{
-	case 0:
+	case PuzzleGame.MODE_NORMAL:
 		if (game.gauge >= 400) {
 			paintFlash(g);
 		}
 		break;
-	case 1:
+	case PuzzleGame.MODE_NET:
 		if (game.score >= 500) {
 			paintFlash(g);
 		}
 		break;
 	}
 	if (game.gameState == -2) {
-		g.drawImage(overlayImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+		g.drawImage(overlayImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 		}
 	
@@ -600,7 +600,7 @@ public final class BoardRenderer
 	{
 		if (game.menuChoice > -60)
 		{
-			g.drawImage(crownImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+			g.drawImage(crownImage, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			game.menuChoice -= 1;
 		}
 	}
@@ -611,25 +611,25 @@ public final class BoardRenderer
 		int y = yOff + (this.originY + row * this.cellHeight + 2);
 		switch (this.game.cells[col][row].gem) {
 		case 1: 
-			g.drawImage(tilesA[g2], x, y, 17);
+			g.drawImage(tilesA[g2], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 2: 
-			g.drawImage(tilesB[g2], x, y, 17);
+			g.drawImage(tilesB[g2], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 3: 
-			g.drawImage(tilesC[g2], x, y, 17);
+			g.drawImage(tilesC[g2], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 4: 
-			g.drawImage(tilesD[g2], x, y, 17);
+			g.drawImage(tilesD[g2], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 5: 
-			g.drawImage(tilesE[g2], x, y, 17);
+			g.drawImage(tilesE[g2], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 6: 
-			g.drawImage(tilesF[g2], x, y, 17);
+			g.drawImage(tilesF[g2], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 7: 
-			g.drawImage(tilesG[g2], x, y, 17);
+			g.drawImage(tilesG[g2], x, y, Graphics.HCENTER | Graphics.TOP);
 		}
 	
 	}

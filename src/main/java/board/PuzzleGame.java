@@ -144,7 +144,7 @@ public final class PuzzleGame {
 						}
 					}
 				}
-				if (j == 8 && i == 8) {
+				if (j == MAP_SIZE && i == MAP_SIZE) {
 					phase = 2;
 					// フラグリセット
 					swapX = 0;
@@ -170,7 +170,7 @@ public final class PuzzleGame {
 						}
 					}
 				}
-				if (j == 8 && i == 8) {
+				if (j == MAP_SIZE && i == MAP_SIZE) {
 					phase = 2;
 				}
 				break;
@@ -1060,12 +1060,12 @@ public final class PuzzleGame {
 
 	//マスの選択/選択解除
 	private void swapOrSelect() {
-		if (cursor.flag == 0) {
-			cursor.flag = 1;
+		if (cursor.flag == DISP_INVISIBLE) {
+			cursor.flag = DISP_VISIBLE;
 			inputDirection = 0;
 
 			// 前のヒント表示を解除
-			if (cells[selectedRow][selectedCol].flag == 1) {
+			if (cells[selectedRow][selectedCol].flag == DISP_VISIBLE) {
 				setCellState(selectedRow, selectedCol, DISP_INVISIBLE);
 				moveCount = 0;
 			}

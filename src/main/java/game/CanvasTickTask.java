@@ -22,7 +22,7 @@ final class CanvasTickTask extends TimerTask
 		{
 			PuzzleGame model = canvas.model;
 			
-			if (model.controlMode == 0 &&
+			if (model.controlMode == PuzzleGame.MODE_NORMAL &&
 				model.phase == 2 && !canvas.paused &&
 				model.gauge > 0 &&
 				model.gauge < 400)

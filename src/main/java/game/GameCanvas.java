@@ -290,7 +290,7 @@ public final class GameCanvas extends FullCanvas
 					 Graphics.HCENTER | Graphics.TOP);
 				BoardRenderer.drawNumber(g, this.view.digitImages,
 					 GameConfig.screenWidth / 2, 125, this.model.level,
-										 9, 24);
+										 9, Graphics.RIGHT | Graphics.TOP);
 				
 				// draw the second overlay image
 				g.drawImage
@@ -298,7 +298,7 @@ public final class GameCanvas extends FullCanvas
 					 Graphics.HCENTER | Graphics.TOP);
 				BoardRenderer.drawNumber(g, this.view.digitImages,
 					 GameConfig.screenWidth / 2, 185, this.model.bonus, 9,
-										 24);
+										 Graphics.RIGHT | Graphics.TOP);
 				break;
 			}
 		}
@@ -403,7 +403,7 @@ public final class GameCanvas extends FullCanvas
 			{
 				if (keyCode == gameData.menuKeyA || keyCode == gameData.menuKeyB)
 				{
-					if (model.controlMode == 1 &&
+					if (model.controlMode == PuzzleGame.MODE_NET &&
 						model.menuState == 1)
 					{
 						model.menuState = -1;

@@ -14,7 +14,7 @@ final class GameMenu {
     }
 
     final void setState(int state) {
-        screen.state = 1;
+        screen.state = GameCanvas.MenuScreen;
         this.state = state;
         switch (this.state) {
             case 0: {
@@ -138,7 +138,7 @@ final class GameMenu {
                         break;
                     }
                 }
-                g.drawImage(screen.view.resultImage, GameConfig.width / 2 + right, top - 8, 17);
+                g.drawImage(screen.view.resultImage, GameConfig.width / 2 + right, top - 8, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
             case 1:
@@ -276,7 +276,7 @@ final class GameMenu {
                 }
                 if (key == screen.gameData.keyStar || key == screen.gameData.keyStar2) {
                     screen.counter = 0;
-                    screen.state = 12;
+                    screen.state = GameCanvas.LovelySplash;
                     break;
                 }
                 break;
@@ -296,7 +296,7 @@ final class GameMenu {
                     }
                     screen.levelScore = screen.model.level;
                     screen.scoreForm.setScoreState(true, screen.levelScore);
-                    screen.state = 10;
+                    screen.state = GameCanvas.ShowHFScreen;
                 }
                 else if (key == screen.gameData.keyHash || key == screen.gameData.keyHash2) {
                     if (screen.scoreForm == null) {
@@ -310,7 +310,7 @@ final class GameMenu {
                     screen.scoreForm.midlet.playerTag = screen.scoreForm.emailField.getString();
                     screen.scoreForm.saveScores();
                     this.setState(0);
-                    screen.state = 1;
+                    screen.state = GameCanvas.MenuScreen;
                     break;
                 }
                 break;
@@ -393,14 +393,14 @@ final class GameMenu {
                             break;
                         }
                         case 30: {
-                            screen.state = 3;
+                            screen.state = GameCanvas.GameScreen;
                             screen.levelScore = 0;
                             break;
                         }
                         case 99: {
                             switch (this.cursor) {
                                 case 0: {
-                                    screen.state = 3;
+                                    screen.state = GameCanvas.GameScreen;
                                     screen.paused = false;
                                     break;
                                 }
@@ -417,7 +417,7 @@ final class GameMenu {
                                     screen.hud = null;
                                     System.gc();
                                     screen.menu.setState(0);
-                                    screen.state = 1;
+                                    screen.state = GameCanvas.MenuScreen;
                                     break;
                                 }
                                 case 3: {

@@ -2,6 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
+import board.PuzzleGame;
 import engine.GameConfig;
 
 final class TransitionScreen
@@ -49,11 +50,11 @@ final class TransitionScreen
 					
 					switch (canvas.model.controlMode)
 					{
-					case 0:
+					case PuzzleGame.MODE_NORMAL:
 						canvas.view.overlayImage =
 							GameConfig.loadImage("/tgo");
 						break;							
-					case 1:
+					case PuzzleGame.MODE_NET:
 						canvas.view.overlayImage =
 							GameConfig.loadImage("/mgo");
 						break;
