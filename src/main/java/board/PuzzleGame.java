@@ -889,7 +889,7 @@ public final class PuzzleGame {
 
 			//OK待ち
 			case NET_STATE_WAIT:
-				if (keyCode == host.keyFire || keyCode == host.keyFireAlt) {
+				if (keyCode == host.keyFire || keyCode == host.keyFire2) {
 					menuState = NET_STATE_SETTING;
 					this.sendState(NET_STATE_SETTING);
 					this.matchLength = -1;
@@ -898,7 +898,7 @@ public final class PuzzleGame {
 				}
 				return;
 			case NET_STATE_SETTING:
-				if (keyCode == host.keyFire || keyCode == host.keyFireAlt) {
+				if (keyCode == host.keyFire || keyCode == host.keyFire2) {
 					if (matchLength == -1) {
 						abandonLevel();
 						return;
@@ -937,7 +937,7 @@ public final class PuzzleGame {
 					return;
 				}
 				//攻撃したいパターン選択
-				if (keyCode == host.keyLeft || keyCode == host.keyLeftAlt) {
+				if (keyCode == host.keyLeft || keyCode == host.keyLeft2) {
 					if (matchLength > -1) {
 						matchLength--;
 						if (matchLength == -1) {
@@ -954,7 +954,7 @@ public final class PuzzleGame {
 							return;
 						}
 					}
-				} else if (keyCode == host.keyRight || keyCode == host.keyRightAlt) {
+				} else if (keyCode == host.keyRight || keyCode == host.keyRight2) {
 					if (usedPatterns <= this.patterns.length && matchLength < 5) {
 						matchLength++;
 
@@ -968,12 +968,12 @@ public final class PuzzleGame {
 						}
 					}
 
-				} else if (keyCode == host.keyUp || keyCode == host.keyUpAlt) {
+				} else if (keyCode == host.keyUp || keyCode == host.keyUp2) {
 					if (menuChoice > 0) {
 						menuChoice--;
 					}
 
-				} else if (keyCode == host.keyDown || keyCode == host.keyDownAlt) {
+				} else if (keyCode == host.keyDown || keyCode == host.keyDown2) {
 					if (menuChoice < 1) {
 						menuChoice++;
 					}
@@ -1033,15 +1033,15 @@ public final class PuzzleGame {
 	//---
 	//キー操作準備
 	private void setDirection(int keyCode) {
-		if (keyCode == host.keyUp || keyCode == host.keyUpAlt) {
+		if (keyCode == host.keyUp || keyCode == host.keyUp2) {
 			inputDirection = 1; // UP
-		} else if (keyCode == host.keyDown || keyCode == host.keyDownAlt) {
+		} else if (keyCode == host.keyDown || keyCode == host.keyDown2) {
 			inputDirection = 2; // DOWN
-		} else if (keyCode == host.keyLeft || keyCode == host.keyLeftAlt) {
+		} else if (keyCode == host.keyLeft || keyCode == host.keyLeft2) {
 			inputDirection = 3; // LEFT
-		} else if (keyCode == host.keyRight || keyCode == host.keyRightAlt) {
+		} else if (keyCode == host.keyRight || keyCode == host.keyRight2) {
 			inputDirection = 4; // RIGHT
-		} else if (keyCode == host.keyFire || keyCode == host.keyFireAlt) {
+		} else if (keyCode == host.keyFire || keyCode == host.keyFire2) {
 			if (controlMode == MODE_NET) {
 				if (score < 500) {
 					// 選択ボタン

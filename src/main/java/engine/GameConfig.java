@@ -17,8 +17,6 @@ public final class GameConfig
 	// screen
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int width;
-	public static int height;
 	public static final Random random = new Random();
 
 	// what the score server knows the game by
@@ -29,11 +27,11 @@ public final class GameConfig
 
 	///////////////////////////////////////////////////////////////////////////
 	// keys: fire -5, up -1, down -2, left -3, right -4, left soft -6, right soft -7, '*' 42, '#' 35
-	public final int keyUp = -1, keyUp2 = '2', keyUpAlt = '2', upKeyA = -1, upKeyB = '2';
-	public final int keyDown = -2, keyDown2 = '8', keyDownAlt = '8', downKeyA = -2, downKeyB = '8';
-	public final int keyLeft = -3, keyLeft2 = '4', keyLeftAlt = '4';
-	public final int keyRight = -4, keyRight2 = '6', keyRightAlt = '6';
-	public final int keyFire = -5, keyFire2 = '5', keyFireAlt = '5', fireKeyA = -5, fireKeyB = '5';
+	public final int keyUp = -1, keyUp2 = '2';
+	public final int keyDown = -2, keyDown2 = '8';
+	public final int keyLeft = -3, keyLeft2 = '4';
+	public final int keyRight = -4, keyRight2 = '6';
+	public final int keyFire = -5, keyFire2 = '5';
 	public final int keyStar = '*', keyStar2 = -6;
 	public final int keyHash = '#', keyHash2 = -7;
 	// in play: the pause menu on the left soft key or '0', pause on the right soft key or '#'
@@ -50,7 +48,6 @@ public final class GameConfig
 
 	// the text panel of the help, about and notice pages
 	public static final TextPanel panel = new TextPanel();
-	public static final TextPanel hintView = panel;
 
 	///////////////////////////////////////////////////////////////////////////
 	// menus
@@ -98,8 +95,8 @@ public final class GameConfig
 	public final void setResolution(String name)
 	{
 		int split = name.indexOf('_');
-		screenWidth = width = Integer.parseInt(name.substring(1, split));
-		screenHeight = height = Integer.parseInt(name.substring(split + 1));
+		screenWidth = Integer.parseInt(name.substring(1, split));
+		screenHeight = Integer.parseInt(name.substring(split + 1));
 	}
 
 	public final void setTitle(String title)

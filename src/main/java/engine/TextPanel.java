@@ -39,7 +39,7 @@ public final class TextPanel
 	{
 		for (int i = 0; i < lines.length; i++)
 		{
-			font.drawString(g, lines[i], GameConfig.width / 2, y + i * spacing, Graphics.HCENTER | Graphics.TOP);
+			font.drawString(g, lines[i], GameConfig.screenWidth / 2, y + i * spacing, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 }

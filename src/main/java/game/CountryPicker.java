@@ -46,7 +46,7 @@ final class CountryPicker {
     }
 
     final void paint(Graphics g) {
-        TextRenderer.draw(g, "select your country", GameConfig.width / 2, 105, GameConfig.normalFont);
+        TextRenderer.draw(g, "select your country", GameConfig.screenWidth / 2, 105, GameConfig.normalFont);
         // only 15 letters fit on a line; past the 15th the strip scrolls with the selection
         for (int i = 0; i < 15; ++i) {
             if (this.row < 15) {
@@ -63,10 +63,10 @@ final class CountryPicker {
         }
         for (int i = 0; i < this.countries[this.row].length; ++i) {
             if (i == this.column) {
-                TextRenderer.draw(g, this.countries[this.row][i], GameConfig.width / 2, 22 + i * 10 + 50 + 10 + 5 + 50, screen.gameData.selectedFont);
+                TextRenderer.draw(g, this.countries[this.row][i], GameConfig.screenWidth / 2, 22 + i * 10 + 50 + 10 + 5 + 50, screen.gameData.selectedFont);
                 continue;
             }
-            TextRenderer.draw(g, this.countries[this.row][i], GameConfig.width / 2, 22 + i * 10 + 50 + 10 + 5 + 50, GameConfig.normalFont);
+            TextRenderer.draw(g, this.countries[this.row][i], GameConfig.screenWidth / 2, 22 + i * 10 + 50 + 10 + 5 + 50, GameConfig.normalFont);
         }
     }
 

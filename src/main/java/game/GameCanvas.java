@@ -313,7 +313,7 @@ public final class GameCanvas extends FullCanvas
 		{
 			case CopyrightScreen:
 			{
-				if (keyCode == gameData.fireKeyA || keyCode == gameData.fireKeyB)
+				if (keyCode == gameData.keyFire || keyCode == gameData.keyFire2)
 				{
 					// show the menu system
 					state = GameCanvas.MenuScreen;
@@ -325,7 +325,7 @@ public final class GameCanvas extends FullCanvas
 			case GameOverScreen:
 			{
 
-				if (keyCode == gameData.fireKeyA || keyCode == gameData.fireKeyB)
+				if (keyCode == gameData.keyFire || keyCode == gameData.keyFire2)
 				{
 					// show the menu
 					state = GameCanvas.MenuScreen;
@@ -334,7 +334,7 @@ public final class GameCanvas extends FullCanvas
 					// clear the score board
 					scoreboard = null;
 				}
-				else if (keyCode == scoreboard.config.downKeyA || keyCode == scoreboard.config.downKeyB)
+				else if (keyCode == scoreboard.config.keyDown || keyCode == scoreboard.config.keyDown2)
 				{
 					// scroll the score table down
 					if (scoreboard.offset < 5)
@@ -342,7 +342,7 @@ public final class GameCanvas extends FullCanvas
 						scoreboard.offset++;
 					}
 				}
-				else if (keyCode == scoreboard.config.upKeyA || keyCode == scoreboard.config.upKeyB)
+				else if (keyCode == scoreboard.config.keyUp || keyCode == scoreboard.config.keyUp2)
 				{
 					// scroll the score table up
 					if (scoreboard.offset > 0)
@@ -350,7 +350,7 @@ public final class GameCanvas extends FullCanvas
 						scoreboard.offset--;
 					}
 				}
-				else if (keyCode == scoreboard.config.fireKeyA || keyCode == scoreboard.config.fireKeyB)
+				else if (keyCode == scoreboard.config.keyFire || keyCode == scoreboard.config.keyFire2)
 				{
 					scoreboard.midlet.screen.menu.setState(0);
 					scoreboard.midlet.display.setCurrent(scoreboard.midlet.screen);
@@ -360,7 +360,7 @@ public final class GameCanvas extends FullCanvas
 			}
 			case LoadingScreen:
 			{
-				if (keyCode == gameData.fireKeyA || keyCode == gameData.fireKeyB)
+				if (keyCode == gameData.keyFire || keyCode == gameData.keyFire2)
 				{
 					if (menu.state == -99)
 					{
@@ -380,7 +380,7 @@ public final class GameCanvas extends FullCanvas
 			}
 			case IntroScreen:
 			{
-				if (keyCode == gameData.fireKeyA || keyCode == gameData.fireKeyB)
+				if (keyCode == gameData.keyFire || keyCode == gameData.keyFire2)
 				{
 					view.overlayImage = null;
 					view.loadResultImage();
@@ -447,7 +447,7 @@ public final class GameCanvas extends FullCanvas
 			}
 			case LevelScreen:
 			{
-				if (keyCode == gameData.fireKeyA || keyCode == gameData.fireKeyB)
+				if (keyCode == gameData.keyFire || keyCode == gameData.keyFire2)
 				{
 					levelScore = model.bonus;
 					System.out.println("GameCanvas levelScore = " +
@@ -501,7 +501,7 @@ public final class GameCanvas extends FullCanvas
 			case 1:
 				if (index == 0)
 				{
-					GameConfig.hintView.showText
+					GameConfig.panel.showText
 						("Daisy the Cow leads a typical bovine lifestyle soaking in the sun," +
 						 " munching cud and farting. Yes,farting!!." +
 						 "That seemingly innocent cow is actually releasing toxic methane " +
@@ -509,7 +509,7 @@ public final class GameCanvas extends FullCanvas
 				}
 				else if (index == 1)
 				{
-					GameConfig.hintView.showText
+					GameConfig.panel.showText
 						("Daisy the Cow leads a typical bovine lifestyle soaking in the sun," +
 						 " munching cud and farting. Yes,farting!!." +
 						 "That seemingly innocent cow is actually releasing toxic methane " +
@@ -517,7 +517,7 @@ public final class GameCanvas extends FullCanvas
 				}
 				break;
 			case 5:
-				GameConfig.hintView.showText
+				GameConfig.panel.showText
 					("Did you know that Blowfish is a fatal delicacy? Now experience " +
 					 "the same heart pounding but  yet deliciously prepared menu of games " +
 					 " @www.gamestudio.example. What r u waiting " +
@@ -525,13 +525,13 @@ public final class GameCanvas extends FullCanvas
 				
 				break;
 			case 4:
-				GameConfig.hintView.showText("Retrieval of Global Scorecard " +
+				GameConfig.panel.showText("Retrieval of Global Scorecard " +
 											 "depends on carrier network and " +
 											 "handset compatibility", y);
 				
 				break;	 
 			case 7:
-				GameConfig.hintView.showText("Submit your score to compete with" +
+				GameConfig.panel.showText("Submit your score to compete with" +
 											 " gamers all around the globe. " +
 											 "(This feature will depend on " +
 											 "carrier networks and handset " +
@@ -539,7 +539,7 @@ public final class GameCanvas extends FullCanvas
 
 				break;
 			case 211:
-				GameConfig.hintView.showText("The game ends when the timer bar " +
+				GameConfig.panel.showText("The game ends when the timer bar " +
 											 "at the bottom runs out. Each " +
 											 "successful move adds some time " +
 											 "to the bar. Fill up the bar to " +
@@ -547,7 +547,7 @@ public final class GameCanvas extends FullCanvas
 				
 				break;
 			case 212:
-				GameConfig.hintView.showText("Fill up the progress bar at the " +
+				GameConfig.panel.showText("Fill up the progress bar at the " +
 											 "bottom to move to the next " +
 											 "level. Collect points along " +
 											 "the way that can be used to " +

@@ -91,7 +91,7 @@ final class GameMenu {
 
     final void paint(Graphics g) {
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, GameConfig.width, GameConfig.height);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         screen.drawBackground(g);
         switch (this.state) {
             case 0:
@@ -103,10 +103,10 @@ final class GameMenu {
                 final int menuSpacing = screen.gameData.menuSpacing;
                 for (int j = 0; j < menuItems.length; ++j) {
                     if (j == this.cursor) {
-                        TextRenderer.draw(g, menuItems[j], GameConfig.width / 2, menuY + j * menuSpacing, screen.gameData.selectedFont);
+                        TextRenderer.draw(g, menuItems[j], GameConfig.screenWidth / 2, menuY + j * menuSpacing, screen.gameData.selectedFont);
                     }
                     else {
-                        TextRenderer.draw(g, menuItems[j], GameConfig.width / 2, menuY + j * menuSpacing, GameConfig.normalFont);
+                        TextRenderer.draw(g, menuItems[j], GameConfig.screenWidth / 2, menuY + j * menuSpacing, GameConfig.normalFont);
                     }
                 }
                 // the cursor image sits to the right of the selected entry, offset by its text width
@@ -138,7 +138,7 @@ final class GameMenu {
                         break;
                     }
                 }
-                g.drawImage(screen.view.resultImage, GameConfig.width / 2 + right, top - 8, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(screen.view.resultImage, GameConfig.screenWidth / 2 + right, top - 8, Graphics.HCENTER | Graphics.TOP);
                 break;
             }
             case 1:
@@ -155,11 +155,11 @@ final class GameMenu {
                         // marker for the current help page
                         switch (screen.levelScore) {
                             case 0: {
-                                TextRenderer.draw(g, "}", GameConfig.width / 2, 190, GameConfig.normalFont);
+                                TextRenderer.draw(g, "}", GameConfig.screenWidth / 2, 190, GameConfig.normalFont);
                                 break;
                             }
                             case 1: {
-                                TextRenderer.draw(g, "{", GameConfig.width / 2, 190, GameConfig.normalFont);
+                                TextRenderer.draw(g, "{", GameConfig.screenWidth / 2, 190, GameConfig.normalFont);
                                 break;
                             }
                         }
@@ -171,15 +171,15 @@ final class GameMenu {
                     }
                     case 7: {
                         GameConfig.panel.draw(g, screen.gameData.menuY, screen.gameData.menuSpacing, GameConfig.normalFont);
-                        TextRenderer.draw(g, "No(#)", GameConfig.width - screen.gameData.menuX, GameConfig.height - screen.gameData.bottomOffset, GameConfig.normalFont);
-                        TextRenderer.draw(g, "Yes(*)", screen.gameData.menuX, GameConfig.height - screen.gameData.bottomOffset, GameConfig.normalFont);
+                        TextRenderer.draw(g, "No(#)", GameConfig.screenWidth - screen.gameData.menuX, GameConfig.screenHeight - screen.gameData.bottomOffset, GameConfig.normalFont);
+                        TextRenderer.draw(g, "Yes(*)", screen.gameData.menuX, GameConfig.screenHeight - screen.gameData.bottomOffset, GameConfig.normalFont);
                         break;
                     }
                     default: {
                         if (this.state == 211) {
-                            TextRenderer.draw(g, "Time Mode", GameConfig.width / 2, screen.gameData.menuY - 20, GameConfig.normalFont);
+                            TextRenderer.draw(g, "Time Mode", GameConfig.screenWidth / 2, screen.gameData.menuY - 20, GameConfig.normalFont);
                         } else if (this.state == 212) {
-                            TextRenderer.draw(g, "Build Mode", GameConfig.width / 2, screen.gameData.menuY - 20, GameConfig.normalFont);
+                            TextRenderer.draw(g, "Build Mode", GameConfig.screenWidth / 2, screen.gameData.menuY - 20, GameConfig.normalFont);
                         }
                         GameConfig.panel.draw(g, screen.gameData.menuY, screen.gameData.menuSpacing, GameConfig.normalFont);
                         break;
@@ -188,7 +188,7 @@ final class GameMenu {
                 break;
             }
             case 3: {
-                TextRenderer.draw(g, "Top Score", GameConfig.width / 2, 100, GameConfig.normalFont);
+                TextRenderer.draw(g, "Top Score", GameConfig.screenWidth / 2, 100, GameConfig.normalFont);
                 TextRenderer.draw(g, "Top 5", 75, 120, GameConfig.normalFont);
                 TextRenderer.draw(g, "Score", 157, 120, GameConfig.normalFont);
                 g.setColor(16777215);
@@ -208,8 +208,8 @@ final class GameMenu {
             case 5: {
                 GameConfig.panel.draw(g, screen.gameData.menuY, screen.gameData.menuSpacing, GameConfig.normalFont);
                 if (this.state == 4) {
-                    TextRenderer.draw(g, "Back(#)", GameConfig.width - screen.gameData.menuX, GameConfig.height - screen.gameData.bottomOffset, GameConfig.normalFont);
-                    TextRenderer.draw(g, "Continue(*)", screen.gameData.menuX + 10, GameConfig.height - screen.gameData.bottomOffset, GameConfig.normalFont);
+                    TextRenderer.draw(g, "Back(#)", GameConfig.screenWidth - screen.gameData.menuX, GameConfig.screenHeight - screen.gameData.bottomOffset, GameConfig.normalFont);
+                    TextRenderer.draw(g, "Continue(*)", screen.gameData.menuX + 10, GameConfig.screenHeight - screen.gameData.bottomOffset, GameConfig.normalFont);
                 }
                 break;
             }
