@@ -905,7 +905,7 @@ public final class PuzzleGame {
 					}
 					if (usedPatterns <= patterns.length) {
 						if (menuChoice == 0) {
-							if (host.attackEnabled) {
+							if (host.canBuy) {
 								// 選択したパターンを使用済みにする
 								int patternLevel = matchLength + 1;
 								for (int i = 0; i < patterns.length; i++) {

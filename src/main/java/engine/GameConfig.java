@@ -60,7 +60,7 @@ public final class GameConfig
 
 	///////////////////////////////////////////////////////////////////////////
 	// sound
-	public int introFlag;
+	public int soundFlag;
 	private Player player;
 	private static final byte[] TUNE =
 	{
@@ -72,7 +72,7 @@ public final class GameConfig
 	// Build Mode overlay
 	public String[] texts;
 	public int boxHalfWidth;
-	public boolean attackEnabled;
+	public boolean canBuy;
 	public Object pendingData;
 	private static final String[] ITEMS = { "Road", "House", "Park", "Mall", "Stadium", "Tower" };
 
@@ -145,7 +145,7 @@ public final class GameConfig
 
 	///////////////////////////////////////////////////////////////////////////
 	// the tone player and its tune (MicroEmulator 2.0.4 has no tone player: it answers null)
-	public final void prepare()
+	public final void createPlayer()
 	{
 		try
 		{
@@ -161,7 +161,7 @@ public final class GameConfig
 		}
 	}
 
-	public final void load()
+	public final void loadTune()
 	{
 		try
 		{
@@ -176,11 +176,11 @@ public final class GameConfig
 		}
 	}
 
-	public final void begin()
+	public final void playTune()
 	{
 		try
 		{
-			if (player != null && introFlag == 1)
+			if (player != null && soundFlag == 1)
 			{
 				player.start();
 			}
@@ -191,7 +191,7 @@ public final class GameConfig
 		}
 	}
 
-	public final void reset()
+	public final void rewindTune()
 	{
 		try
 		{
@@ -206,7 +206,7 @@ public final class GameConfig
 		}
 	}
 
-	public final void clear()
+	public final void stopSound()
 	{
 		try
 		{
@@ -222,22 +222,22 @@ public final class GameConfig
 	}
 
 	// the main menu's sound entry: sound on and off
-	public final void startGame()
+	public final void toggleSound()
 	{
-		introFlag = 1 - introFlag;
+		soundFlag = 1 - soundFlag;
 		menuItems[2] = soundLabel();
 	}
 
 	private String soundLabel()
 	{
-		return introFlag == 1 ? "Sound On" : "Sound Off";
+		return soundFlag == 1 ? "Sound On" : "Sound Off";
 	}
 
 	public final void onMatch()
 	{
 		try
 		{
-			if (introFlag == 1)
+			if (soundFlag == 1)
 			{
 				Manager.playTone(ToneControl.C4 + 12, 80, 60);
 			}
@@ -265,7 +265,7 @@ public final class GameConfig
 		default:
 			int price = 1500 + 500 * state;
 			texts = new String[] { ITEMS[state], value < 0 ? "None left" : "Points: " + value, "Price: " + price, "Buy", "Cancel" };
-			attackEnabled = value >= price;
+			canBuy = value >= price;
 			break;
 		}
 	}

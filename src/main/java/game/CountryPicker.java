@@ -106,7 +106,7 @@ final class CountryPicker {
             return;
         }
         if (keyCode == screen.gameData.keyFire || keyCode == screen.gameData.keyFire2) {
-            screen.midlet.playerExtra = this.countries[this.row][this.column];
+            screen.midlet.playerCountry = this.countries[this.row][this.column];
             screen.midlet.display.setCurrent(screen.scoreForm);
             return;
         }

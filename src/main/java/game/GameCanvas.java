@@ -16,7 +16,7 @@ public final class GameCanvas extends FullCanvas
 	//////////////////////////////////////////////////////////
 
 	final static int LoadingScreen = -3;
-	final static int GameOverScreen = -4;
+	final static int ScorecardScreen = -4;
 	final static int CopyrightScreen = -10;
 	final static int SplashScreen = -1;
 
@@ -25,8 +25,8 @@ public final class GameCanvas extends FullCanvas
 	final static int GameScreen = 3;
 	final static int ShowHScreen = 8;
 	final static int LevelScreen = 11;
-	final static int ShowHFScreen = 10;
-	final static int LovelySplash = 12;
+	final static int CountryScreen = 10;
+	final static int ScoreWaitScreen = 12;
 
 	/////////////////////////////////////////////////////////
 	public GameMIDlet midlet;
@@ -39,10 +39,10 @@ public final class GameCanvas extends FullCanvas
 
 	Scoreboard scoreboard;
 
-	CountryPicker hud;
+	CountryPicker countryPicker;
 
 	GameConfig gameData;
-	private TransitionScreen introScreen;
+	private TransitionScreen playScreen;
 	PuzzleGame model;
 	BoardRenderer view;
 	boolean paused;
@@ -74,12 +74,12 @@ public final class GameCanvas extends FullCanvas
 		paused = false;
 		levelScore = 0;
 		
-		if (introScreen == null)
+		if (playScreen == null)
 		{
-			introScreen = new TransitionScreen(this);
+			playScreen = new TransitionScreen(this);
 			return;
 		}
-		introScreen.reset();
+		playScreen.reset();
 	}
 
 
@@ -91,8 +91,8 @@ public final class GameCanvas extends FullCanvas
 			{
 				if ( !paused)
 				{
-					introScreen.paint(g);
-					introScreen.tick();
+					playScreen.paint(g);
+					playScreen.tick();
 				}
 				else
 				{
@@ -167,11 +167,11 @@ public final class GameCanvas extends FullCanvas
 						view.overlayImage = null;
 						view.overlayImage =
 							GameConfig.loadImage("/it");
-						gameData.prepare();
-						gameData.introFlag = 1;
-						gameData.load();
-						gameData.begin();
-						gameData.reset();
+						gameData.createPlayer();
+						gameData.soundFlag = 1;
+						gameData.loadTune();
+						gameData.playTune();
+						gameData.rewindTune();
 						break;
 					}
 					
@@ -184,14 +184,14 @@ public final class GameCanvas extends FullCanvas
 				drawBackground(g);
 				break;
 			}
-			case ShowHFScreen:
+			case CountryScreen:
 			{
 				// draw the background
 				drawBackground(g);
-				hud.paint(g);
+				countryPicker.paint(g);
 				break;
 			}
-			case GameOverScreen:
+			case ScorecardScreen:
 			{
 				drawBackground(g);
 				scoreboard.font.setStyle(0);
@@ -234,7 +234,7 @@ public final class GameCanvas extends FullCanvas
 				}
 				break;
 			}
-			case LovelySplash:
+			case ScoreWaitScreen:
 			{
 				drawBackground(g);
 				// draw the loading text
@@ -265,7 +265,7 @@ public final class GameCanvas extends FullCanvas
 				if (scoreboard != null && scoreboard.ready)
 				{
 					// indicate that the score board is ready
-					state = GameOverScreen;
+					state = ScorecardScreen;
 					counter = 0;
 				}
 
@@ -322,7 +322,7 @@ public final class GameCanvas extends FullCanvas
 
 				break;
 			}
-			case GameOverScreen:
+			case ScorecardScreen:
 			{
 
 				if (keyCode == gameData.keyFire || keyCode == gameData.keyFire2)
@@ -373,7 +373,7 @@ public final class GameCanvas extends FullCanvas
 				}
 				break;
 			}
-			case LovelySplash:
+			case ScoreWaitScreen:
 			{
 
 				break;
@@ -429,7 +429,7 @@ public final class GameCanvas extends FullCanvas
 				}
 				else
 				{
-					introScreen.handleKey(keyCode);
+					playScreen.handleKey(keyCode);
 				}
 				break;
 			}
@@ -439,9 +439,9 @@ public final class GameCanvas extends FullCanvas
 
 				break;
 			}
-			case ShowHFScreen:
+			case CountryScreen:
 			{
-				hud.handleKey(keyCode);
+				countryPicker.handleKey(keyCode);
 
 				break;
 			}
@@ -471,7 +471,7 @@ public final class GameCanvas extends FullCanvas
 		switch (state)
 		{
 			case GameCanvas.GameScreen:
-				introScreen.clearInput();
+				playScreen.clearInput();
 				break;
 		}
 	}
@@ -491,12 +491,12 @@ public final class GameCanvas extends FullCanvas
 						  82, 201, 198);
 	}
 	
-	final void showHelp(int state, int index, int y)
+	final void showHelp(int menuState, int index, int lineLength)
 	{
 		switch (this.state)
 		{
 		case MenuScreen:
-    		switch (state)
+    		switch (menuState)
 			{
 			case 1:
 				if (index == 0)
@@ -505,7 +505,7 @@ public final class GameCanvas extends FullCanvas
 						("Daisy the Cow leads a typical bovine lifestyle soaking in the sun," +
 						 " munching cud and farting. Yes,farting!!." +
 						 "That seemingly innocent cow is actually releasing toxic methane " +
-						 "vapours, quietly responsible for an", y);
+						 "vapours, quietly responsible for an", lineLength);
 				}
 				else if (index == 1)
 				{
@@ -513,7 +513,7 @@ public final class GameCanvas extends FullCanvas
 						("Daisy the Cow leads a typical bovine lifestyle soaking in the sun," +
 						 " munching cud and farting. Yes,farting!!." +
 						 "That seemingly innocent cow is actually releasing toxic methane " +
-						 "vapours, quietly responsible for an", y);
+						 "vapours, quietly responsible for an", lineLength);
 				}
 				break;
 			case 5:
@@ -521,13 +521,13 @@ public final class GameCanvas extends FullCanvas
 					("Did you know that Blowfish is a fatal delicacy? Now experience " +
 					 "the same heart pounding but  yet deliciously prepared menu of games " +
 					 " @www.gamestudio.example. What r u waiting " +
-					 " for? Get Hooked!", y);
+					 " for? Get Hooked!", lineLength);
 				
 				break;
 			case 4:
 				GameConfig.panel.showText("Retrieval of Global Scorecard " +
 											 "depends on carrier network and " +
-											 "handset compatibility", y);
+											 "handset compatibility", lineLength);
 				
 				break;	 
 			case 7:
@@ -543,7 +543,7 @@ public final class GameCanvas extends FullCanvas
 											 "at the bottom runs out. Each " +
 											 "successful move adds some time " +
 											 "to the bar. Fill up the bar to " +
-											 "move to the next level.", y);
+											 "move to the next level.", lineLength);
 				
 				break;
 			case 212:
@@ -555,7 +555,7 @@ public final class GameCanvas extends FullCanvas
 											 "Build up your city and be " +
 											 "crowned a real estate mogul. " +
 											 "Play until no more combinations " +
-											 "are possible.", y);
+											 "are possible.", lineLength);
 				
 				break;
 			}

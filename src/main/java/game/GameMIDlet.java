@@ -10,7 +10,7 @@ public class GameMIDlet extends MIDlet {
 
     String[] labels = { "A", "B", "C", "D", "E" };
     int[] values = { 0, 0, 0, 0, 0 };
-    String playerName, playerTag, playerExtra;
+    String playerName, playerEmail, playerCountry;
 
     public Display display;
 
@@ -38,8 +38,8 @@ public class GameMIDlet extends MIDlet {
                 labels[4] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('!') + 1,SubmitScoreForm.scoreData.indexOf('#'));
                 values[4] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('#') + 1,SubmitScoreForm.scoreData.indexOf('%')));
                 playerName = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('%') + 1,SubmitScoreForm.scoreData.indexOf('&'));
-                playerTag = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('&') + 1,SubmitScoreForm.scoreData.indexOf('$'));
-                playerExtra = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('$') + 1,SubmitScoreForm.scoreData.indexOf('+'));
+                playerEmail = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('&') + 1,SubmitScoreForm.scoreData.indexOf('$'));
+                playerCountry = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('$') + 1,SubmitScoreForm.scoreData.indexOf('+'));
             } catch (Exception ex) {
                 System.out.println(ex);
                 System.out.println("xxxxxxxxxxxx");

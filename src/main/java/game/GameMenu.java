@@ -21,8 +21,8 @@ final class GameMenu {
                 if (screen.scoreForm != null) {
                     screen.scoreForm = null;
                 }
-                if (screen.hud != null) {
-                    screen.hud = null;
+                if (screen.countryPicker != null) {
+                    screen.countryPicker = null;
                 }
                 screen.gameData.loadScreen(state);
                 screen.gameData.showFrame(94, 25, 25);
@@ -276,7 +276,7 @@ final class GameMenu {
                 }
                 if (key == screen.gameData.keyStar || key == screen.gameData.keyStar2) {
                     screen.counter = 0;
-                    screen.state = GameCanvas.LovelySplash;
+                    screen.state = GameCanvas.ScoreWaitScreen;
                     break;
                 }
                 break;
@@ -288,15 +288,15 @@ final class GameMenu {
             }
             case 7: {
                 if (key == screen.gameData.keyStar || key == screen.gameData.keyStar2) {
-                    if (screen.hud == null) {
-                        screen.hud = new CountryPicker(screen);
+                    if (screen.countryPicker == null) {
+                        screen.countryPicker = new CountryPicker(screen);
                     }
                     if (screen.scoreForm == null) {
                         screen.scoreForm = new SubmitScoreForm(screen.midlet);
                     }
                     screen.levelScore = screen.model.level;
                     screen.scoreForm.setScoreState(true, screen.levelScore);
-                    screen.state = GameCanvas.ShowHFScreen;
+                    screen.state = GameCanvas.CountryScreen;
                 }
                 else if (key == screen.gameData.keyHash || key == screen.gameData.keyHash2) {
                     if (screen.scoreForm == null) {
@@ -307,7 +307,7 @@ final class GameMenu {
                     screen.scoreForm.nameField.setString("AAA");
                     screen.scoreForm.emailField.setString("AAA");
                     screen.scoreForm.midlet.playerName = screen.scoreForm.nameField.getString();
-                    screen.scoreForm.midlet.playerTag = screen.scoreForm.emailField.getString();
+                    screen.scoreForm.midlet.playerEmail = screen.scoreForm.emailField.getString();
                     screen.scoreForm.saveScores();
                     this.setState(0);
                     screen.state = GameCanvas.MenuScreen;
@@ -338,7 +338,7 @@ final class GameMenu {
                                 case 0: {
                                     this.setState(10);
                                     screen.levelScore = 0;
-                                    screen.gameData.clear();
+                                    screen.gameData.stopSound();
                                     break;
                                 }
                                 case 1: {
@@ -346,7 +346,7 @@ final class GameMenu {
                                     break;
                                 }
                                 case 2: {
-                                    screen.gameData.startGame();
+                                    screen.gameData.toggleSound();
                                     break;
                                 }
                                 case 3: {
@@ -362,7 +362,7 @@ final class GameMenu {
                                     break;
                                 }
                                 case 6: {
-                                    screen.gameData.clear();
+                                    screen.gameData.stopSound();
                                     screen.midlet.exit();
                                     break;
                                 }
@@ -414,7 +414,7 @@ final class GameMenu {
                                     screen.view.releaseRoomImages();
                                     screen.gameData.overlayItems = null;
                                     screen.scoreForm = null;
-                                    screen.hud = null;
+                                    screen.countryPicker = null;
                                     System.gc();
                                     screen.menu.setState(0);
                                     screen.state = GameCanvas.MenuScreen;

@@ -55,7 +55,7 @@ public final class SubmitScoreForm extends Form
 		nameField = new TextField("Your name:", "", 15, TextField.ANY);
 		emailField = new TextField("Email:", "", 30, TextField.ANY);
 		nameField.setString(midlet.playerName);
-		emailField.setString(midlet.playerTag);	  
+		emailField.setString(midlet.playerEmail);	  
 
 
 		// append the commands and the text fields
@@ -104,7 +104,7 @@ public final class SubmitScoreForm extends Form
 			{
 				// store the information
 				midlet.playerName = nameField.getString();
-				midlet.playerTag = emailField.getString();
+				midlet.playerEmail = emailField.getString();
 
 				// check if this is for submission or storing
 				if ( !submitted)
@@ -120,10 +120,10 @@ public final class SubmitScoreForm extends Form
 					// store the name
 					midlet.playerName = nameField.getString();
 
-					midlet.playerTag = emailField.getString();
+					midlet.playerEmail = emailField.getString();
 
 					// show the scores
-					append("Name:"+midlet.playerName+"\nEmail: "+midlet.playerTag+"\nContrystr: "+midlet.playerExtra+"\nScore: "+score+"\n");
+					append("Name:"+midlet.playerName+"\nEmail: "+midlet.playerEmail+"\nContrystr: "+midlet.playerCountry+"\nScore: "+score+"\n");
 
 					//send the scores
 					submitScore();		
@@ -155,7 +155,7 @@ public final class SubmitScoreForm extends Form
 
 		int value = score;
 
-		String num = midlet.playerName;//player
+		String name = midlet.playerName;//player
 
 		for (int i = 0; i < 5; i++)
 		{
@@ -169,8 +169,8 @@ public final class SubmitScoreForm extends Form
 
 				// exchange the names and locations
 				String str = midlet.labels[i];
-				midlet.labels[i] = num;
-				num = str;
+				midlet.labels[i] = name;
+				name = str;
 			}
 		}
 
@@ -181,8 +181,8 @@ public final class SubmitScoreForm extends Form
 		midlet.labels[2]+"^"+midlet.values[2]+"("+
 		midlet.labels[3]+")"+midlet.values[3]+"!"+
 		midlet.labels[4]+"#"+midlet.values[4]+"%"+
-		midlet.playerName+"&"+midlet.playerTag+"$"+
-		midlet.playerExtra+"+";
+		midlet.playerName+"&"+midlet.playerEmail+"$"+
+		midlet.playerCountry+"+";
 
 		//add to rms!
 		try
@@ -231,8 +231,8 @@ public final class SubmitScoreForm extends Form
 				"&name="+encodeParameter(midlet.playerName.replace(' ','_'))+
 				"&score="+score+
 				"&series="+GameConfig.series+"+"+
-				"&email="+encodeParameter(midlet.playerTag)+
-				"&country="+encodeParameter(midlet.playerExtra));
+				"&email="+encodeParameter(midlet.playerEmail)+
+				"&country="+encodeParameter(midlet.playerCountry));
 
 			// get the response
 			connection.getResponseCode();

@@ -144,14 +144,14 @@ public class MenuTest
 	{
 		Phone phone = Phone.start().toMenu();
 		GameConfig config = phone.canvas.gameData;
-		assertEquals(1, config.introFlag);
+		assertEquals(1, config.soundFlag);
 		assertEquals("Sound On", config.menuItems[2]);
 		phone.press(RIGHT, 2);
 		phone.press(FIRE);
-		assertEquals(0, config.introFlag);
+		assertEquals(0, config.soundFlag);
 		assertEquals("Sound Off", config.menuItems[2]);
 		phone.press(FIRE);
-		assertEquals(1, config.introFlag);
+		assertEquals(1, config.soundFlag);
 		assertEquals("Sound On", config.menuItems[2]);
 	}
 

@@ -169,10 +169,10 @@ public class PlayTest
 
 		phone.press(RIGHT, 4);
 		assertEquals("None left", game.host.texts[1]);
-		assertFalse(game.host.attackEnabled);
+		assertFalse(game.host.canBuy);
 		phone.press(LEFT, 3);
 		assertEquals("Road", game.host.texts[0]);
-		assertFalse(game.host.attackEnabled);
+		assertFalse(game.host.canBuy);
 		phone.press(FIRE);
 		assertEquals(500, game.bonus);
 		waitFor("the shop", () -> game.menuState == -2, 3000);

@@ -52,8 +52,8 @@ public class ScoreTest
 		phone.press(RIGHT, 4);
 		phone.press(FIRE);
 		phone.press(STAR);
-		assertTrue(phone.canvas.state == GameCanvas.LovelySplash || phone.canvas.state == GameCanvas.GameOverScreen);
-		waitFor("the scorecard", () -> phone.canvas.state == GameCanvas.GameOverScreen, 5000);
+		assertTrue(phone.canvas.state == GameCanvas.ScoreWaitScreen || phone.canvas.state == GameCanvas.ScorecardScreen);
+		waitFor("the scorecard", () -> phone.canvas.state == GameCanvas.ScorecardScreen, 5000);
 		return phone.canvas.scoreboard;
 	}
 
@@ -95,7 +95,7 @@ public class ScoreTest
 			Phone phone = Phone.start().toMenu();
 			// cancel: nothing sent
 			gameOver(phone, 4).press(STAR);
-			assertEquals(GameCanvas.ShowHFScreen, phone.canvas.state);
+			assertEquals(GameCanvas.CountryScreen, phone.canvas.state);
 			phone.press(FIRE);
 			SubmitScoreForm form = phone.canvas.scoreForm;
 			assertEquals(form, phone.midlet.display.getCurrent());
@@ -108,7 +108,7 @@ public class ScoreTest
 			phone.press(DOWN);
 			phone.press(RIGHT, 2);
 			phone.press(FIRE);
-			assertEquals("Belgium", phone.midlet.playerExtra);
+			assertEquals("Belgium", phone.midlet.playerCountry);
 			SubmitScoreForm first = phone.canvas.scoreForm;
 			phone.command("OK");
 			assertTrue(phone.midlet.display.getCurrent() instanceof Alert);
@@ -124,7 +124,7 @@ public class ScoreTest
 			gameOver(phone, 5).press(STAR);
 			phone.press(UP);
 			phone.press(FIRE);
-			assertEquals("Zambia", phone.midlet.playerExtra);
+			assertEquals("Zambia", phone.midlet.playerCountry);
 			SubmitScoreForm second = phone.canvas.scoreForm;
 			assertEquals("Ann Lee", second.nameField.getString());
 			assertEquals("ann@example.org", second.emailField.getString());
@@ -186,9 +186,9 @@ public class ScoreTest
 			phone.press(FIRE);
 			phone.press(STAR);
 			Thread.sleep(3000);
-			assertEquals(GameCanvas.LovelySplash, phone.canvas.state);
+			assertEquals(GameCanvas.ScoreWaitScreen, phone.canvas.state);
 			assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof LoaderThread).count());
 		}
-		waitFor("the scorecard", () -> phone.canvas.state == GameCanvas.GameOverScreen, 5000);
+		waitFor("the scorecard", () -> phone.canvas.state == GameCanvas.ScorecardScreen, 5000);
 	}
 }
