@@ -100,7 +100,7 @@ public final class BoardRenderer
 					paintProgress(g);
 					paintBonus(g);
 					if(game.savedLevel >= 20) {
-						game.restartLevel();
+						game.reopenShop();
 					}
 					break;
 				case 1:
@@ -268,7 +268,7 @@ public final class BoardRenderer
 			g.drawImage(lockImage, slotImage.getWidth() + i * step - 3, GameConfig.screenHeight - slotImage.getHeight() + 10, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		for(i = 0; i < 6; i++) {
-			if(game.columnHeights[i] == PuzzleGame.scoreFor(i)) {
+			if(game.itemsBought[i] == PuzzleGame.itemLimit(i)) {
 				g.drawImage(lockImage, slotImage.getWidth() + i * step - 3, GameConfig.screenHeight - slotImage.getHeight() + 10, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
@@ -427,17 +427,17 @@ public final class BoardRenderer
 		}
 	}
 	
-	private void paintSlant(Graphics g, int n1, int n2, int n3, int n4)
+	private void paintSlant(Graphics g, int x, int y, int from, int to)
 	{
-		for (int i = n3; i < n4; i++) {
-			g.drawImage(wallSegmentImage, n1 + i * 7, n2 + i * 4, Graphics.LEFT | Graphics.TOP);
+		for (int i = from; i < to; i++) {
+			g.drawImage(wallSegmentImage, x + i * 7, y + i * 4, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	
-	private void paintSlantBack(Graphics g, int n1, int n2, int n3)
+	private void paintSlantBack(Graphics g, int x, int y, int from)
 	{
-		for (int i = n3; i < 14; i++) {
-			g.drawImage(wallSegmentImage, n1 - i * 6, n2 + i * 3 - 2, Graphics.LEFT | Graphics.TOP);
+		for (int i = from; i < 14; i++) {
+			g.drawImage(wallSegmentImage, x - i * 6, y + i * 3 - 2, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	
@@ -497,14 +497,14 @@ public final class BoardRenderer
 						}
 						else
 						{
-							game.cells[i][j2].lastValue++;
+							game.cells[i][j2].frame++;
 							game.cells[i][j2].counter = 0;
 						}
 						if ((game.controlMode == PuzzleGame.MODE_NORMAL) && (i == game.selectedRow) && (j2 == game.selectedCol) && (game.cursor.flag != PuzzleGame.DISP_VISIBLE)) {
 							g.drawImage(arrowImage, originX + i * cellWidth + 14, originY + j2 * cellHeight - 20 - game.cells[i][j2].counter, Graphics.HCENTER | Graphics.TOP);
 						}
 					}
-					switch (game.cells[i][j2].lastValue)
+					switch (game.cells[i][j2].frame)
 					{
 					case 0:
                       					paintCell(g, i, j2, 0, 0, 0);
@@ -517,7 +517,7 @@ public final class BoardRenderer
 						paintCell(g, i, j2, 2, 0, 0);
 						break;
 					case 4:
-						game.cells[i][j2].lastValue = 0;
+						game.cells[i][j2].frame = 0;
 						paintCell(g, i, j2, 0, 0, 0);
 					}
 				}
@@ -605,31 +605,31 @@ public final class BoardRenderer
 		}
 	}
 	
-	private void paintCell(Graphics g, int col, int row, int g2, int xOff, int yOff)
+	private void paintCell(Graphics g, int col, int row, int frame, int xOff, int yOff)
 	{
 		int x = xOff + (this.originX + col * this.cellWidth + 14);
 		int y = yOff + (this.originY + row * this.cellHeight + 2);
 		switch (this.game.cells[col][row].gem) {
 		case 1: 
-			g.drawImage(tilesA[g2], x, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(tilesA[frame], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 2: 
-			g.drawImage(tilesB[g2], x, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(tilesB[frame], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 3: 
-			g.drawImage(tilesC[g2], x, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(tilesC[frame], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 4: 
-			g.drawImage(tilesD[g2], x, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(tilesD[frame], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 5: 
-			g.drawImage(tilesE[g2], x, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(tilesE[frame], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 6: 
-			g.drawImage(tilesF[g2], x, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(tilesF[frame], x, y, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 7: 
-			g.drawImage(tilesG[g2], x, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(tilesG[frame], x, y, Graphics.HCENTER | Graphics.TOP);
 		}
 	
 	}

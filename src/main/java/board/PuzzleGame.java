@@ -45,7 +45,7 @@ public final class PuzzleGame {
 		for (int j = 0; j < MAP_SIZE; j++)
 			for (int i = 0; i < MAP_SIZE; i++) {
 				cells[i][j].counter = 0;
-				setCellRow(i, j);
+				randomizeCell(i, j);
 				if (j >= 2) {
 					checkMatch(i, i, j - 1, j - 2, i, j);
 				} else if (i >= 2) {
@@ -85,7 +85,7 @@ public final class PuzzleGame {
 	}
 
 	//指定位置のマスをランダムに作り直す
-	private void setCellRow(int x, int y) {
+	private void randomizeCell(int x, int y) {
 		cells[x][y].col = x;
 		cells[x][y].row = y;
 		setCellState(x, y, 0);
@@ -96,15 +96,15 @@ public final class PuzzleGame {
 	private void setCellState(int col, int row, int state) {
 		cells[col][row].flag = state;
 		cells[col][row].counter = 0;
-		cells[col][row].lastValue = 0;
+		cells[col][row].frame = 0;
 		cells[col][row].mark = DISP_INVISIBLE;
 	}
 
 	//3つ並んだら3つめの色をずらす
 	//(3つぶんのx,y座標)
-	private boolean checkMatch(int x1, int y1, int x2, int y2, int x3, int y3) {
-		if (cells[x1][x2].gem == cells[x3][y3].gem &&
-				cells[y1][y2].gem == cells[x3][y3].gem) {
+	private boolean checkMatch(int x1, int x2, int y1, int y2, int x3, int y3) {
+		if (cells[x1][y1].gem == cells[x3][y3].gem &&
+				cells[x2][y2].gem == cells[x3][y3].gem) {
 			cells[x3][y3].gem++;
 			//7を超えたら1に戻す
 			cells[x3][y3].gem = (cells[x3][y3].gem > 7 ? 1 : cells[x3][y3].gem);
@@ -510,7 +510,7 @@ public final class PuzzleGame {
 													for (int j = i; j >= 0; j--) {
 														if (j == 0) {
 															//新たにつめたマスを作成(降ってくる)
-															setCellRow(fillRow, j);
+															randomizeCell(fillRow, j);
 															flag = false;
 															break search;
 														}
@@ -545,7 +545,7 @@ public final class PuzzleGame {
 												if (k == 0)
 												{
 													//新たにつめたマスを作成(降ってくる)
-													setCellRow(j, 0);
+													randomizeCell(j, 0);
 												} else {
 													cells[j][k].gem = cells[j][k - 1].gem;
 												}
@@ -586,26 +586,26 @@ public final class PuzzleGame {
 						moveCursor();
 
 						// その方向に移動できるか？
-						boolean flag3 = true;
+						boolean canMove = true;
 						switch (direction) {
 							case 1: // up
-								if (swapY == 0) flag3 = false;
+								if (swapY == 0) canMove = false;
 								break;
 							case 2: // down
-								if (swapY == 7) flag3 = false;
+								if (swapY == 7) canMove = false;
 								break;
 							case 3: // left
-								if (swapX == 0) flag3 = false;
+								if (swapX == 0) canMove = false;
 								break;
 							case 4: // right
-								if (swapX == 7) flag3 = false;
+								if (swapX == 7) canMove = false;
 								break;
 							default:
 								break;
 						}
 
 						// 移動できるなら表示を遷移
-						if (flag3) {
+						if (canMove) {
 							cursor.flag = DISP_SWAPPING;
 						} else {
 							// 移動状態解除(駒が壁)
@@ -671,7 +671,7 @@ public final class PuzzleGame {
 		}
 		cursor = new Cell();
 
-		columnHeights = new int[6];
+		itemsBought = new int[6];
 
 		patterns = new int[26][3];
 		restartBoard();
@@ -869,7 +869,7 @@ public final class PuzzleGame {
 		menuChoice = 0;
 	}
 
-	final void restartLevel() {
+	final void reopenShop() {
 		menuChoice = 0;
 		menuState = NET_STATE_SETTING;
 		if (usedPatterns != MAX_BAD_SET) {
@@ -900,7 +900,7 @@ public final class PuzzleGame {
 			case NET_STATE_SETTING:
 				if (keyCode == host.keyFire || keyCode == host.keyFire2) {
 					if (matchLength == -1) {
-						abandonLevel();
+						closeShop();
 						return;
 					}
 					if (usedPatterns <= patterns.length) {
@@ -911,7 +911,7 @@ public final class PuzzleGame {
 								for (int i = 0; i < patterns.length; i++) {
 									if (patterns[i][0] + patternLevel == 0) {
 										patterns[i][0] = patternLevel;
-										columnHeights[patternLevel - 1]++;
+										itemsBought[patternLevel - 1]++;
 										usedPatterns++;
 										break;
 									}
@@ -928,12 +928,12 @@ public final class PuzzleGame {
 							return;
 						}
 						if (menuChoice == 1) {
-							restartLevel();
+							reopenShop();
 							return;
 						}
 						return;
 					}
-					abandonLevel();
+					closeShop();
 					return;
 				}
 				//攻撃したいパターン選択
@@ -948,8 +948,8 @@ public final class PuzzleGame {
 						// 状態更新
 						this.sendState(matchLength);
 
-						int turnCount = scoreFor(matchLength);
-						if (canAdvance(turnCount, matchLength) == false) {
+						int limit = itemLimit(matchLength);
+						if (inStock(limit, matchLength) == false) {
 							host.notifyState(matchLength, -1);
 							return;
 						}
@@ -961,8 +961,8 @@ public final class PuzzleGame {
 						// 状態更新
 						this.sendState(matchLength);
 
-						int turnCount = scoreFor(matchLength);
-						if (canAdvance(turnCount, matchLength) == false) {
+						int limit = itemLimit(matchLength);
+						if (inStock(limit, matchLength) == false) {
 							host.notifyState(matchLength, -1);
 							return;
 						}
@@ -990,7 +990,7 @@ public final class PuzzleGame {
 		}
 	}
 
-	private void abandonLevel() {
+	private void closeShop() {
 		// 設定を抜けてプレイに戻る
 		menuChoice = 0;
 		menuState = NET_STATE_NONE;
@@ -1000,7 +1000,7 @@ public final class PuzzleGame {
 	}
 
 	//---
-	static int scoreFor(int length) {
+	static int itemLimit(int length) {
 		int retval = 0;
 		switch (++length) {
 		case 1:
@@ -1023,8 +1023,8 @@ public final class PuzzleGame {
 		return retval;
 	}
 
-	private boolean canAdvance(int turns, int col) {
-		if (columnHeights[col] < turns) {
+	private boolean inStock(int limit, int item) {
+		if (itemsBought[item] < limit) {
 			return true;
 		}
 		return false;
@@ -1126,5 +1126,5 @@ public final class PuzzleGame {
 	int[][] patterns;
 	int usedPatterns;
 	int savedLevel;
-	int[] columnHeights;
+	int[] itemsBought;
 }

@@ -7,7 +7,7 @@ public final class Cell
 	public int flag;
 	public int gem;
 	public int counter;
-	public int lastValue;
+	public int frame;
 	public int mark;
 	public int falling;
 	public int delay;

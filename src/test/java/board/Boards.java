@@ -55,7 +55,7 @@ public final class Boards
 			if (i != 23)
 			{
 				game.patterns[i][0] = -game.patterns[i][0];
-				game.columnHeights[game.patterns[i][0] - 1]++;
+				game.itemsBought[game.patterns[i][0] - 1]++;
 				game.usedPatterns++;
 			}
 		}
