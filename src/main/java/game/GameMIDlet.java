@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet {
     public GameCanvas screen;
 
-    String[] labels = { "A", "B", "C", "D", "E" };
-    int[] values = { 0, 0, 0, 0, 0 };
+    String[] topNames = { "A", "B", "C", "D", "E" };
+    int[] topScores = { 0, 0, 0, 0, 0 };
     String playerName, playerEmail, playerCountry;
 
     public Display display;
@@ -27,16 +27,16 @@ public class GameMIDlet extends MIDlet {
         if (SubmitScoreForm.scoreData != null && !SubmitScoreForm.scoreData.equals("")) {
             // the saved record holds the top five names and scores, then the player's own fields, split by marker characters
             try {
-                labels[0] = SubmitScoreForm.scoreData.substring(0, SubmitScoreForm.scoreData.indexOf('@'));
-                values[0] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('@') + 1,SubmitScoreForm.scoreData.indexOf('/')));
-                labels[1] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('/') + 1,SubmitScoreForm.scoreData.indexOf('*'));
-                values[1] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('*') + 1,SubmitScoreForm.scoreData.indexOf('~')));
-                labels[2] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('~') + 1,SubmitScoreForm.scoreData.indexOf('^'));
-                values[2] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('^') + 1,SubmitScoreForm.scoreData.indexOf('(')));
-                labels[3] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('(') + 1,SubmitScoreForm.scoreData.indexOf(')'));
-                values[3] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf(')') + 1,SubmitScoreForm.scoreData.indexOf('!')));
-                labels[4] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('!') + 1,SubmitScoreForm.scoreData.indexOf('#'));
-                values[4] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('#') + 1,SubmitScoreForm.scoreData.indexOf('%')));
+                topNames[0] = SubmitScoreForm.scoreData.substring(0, SubmitScoreForm.scoreData.indexOf('@'));
+                topScores[0] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('@') + 1,SubmitScoreForm.scoreData.indexOf('/')));
+                topNames[1] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('/') + 1,SubmitScoreForm.scoreData.indexOf('*'));
+                topScores[1] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('*') + 1,SubmitScoreForm.scoreData.indexOf('~')));
+                topNames[2] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('~') + 1,SubmitScoreForm.scoreData.indexOf('^'));
+                topScores[2] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('^') + 1,SubmitScoreForm.scoreData.indexOf('(')));
+                topNames[3] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('(') + 1,SubmitScoreForm.scoreData.indexOf(')'));
+                topScores[3] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf(')') + 1,SubmitScoreForm.scoreData.indexOf('!')));
+                topNames[4] = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('!') + 1,SubmitScoreForm.scoreData.indexOf('#'));
+                topScores[4] = Integer.parseInt(SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('#') + 1,SubmitScoreForm.scoreData.indexOf('%')));
                 playerName = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('%') + 1,SubmitScoreForm.scoreData.indexOf('&'));
                 playerEmail = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('&') + 1,SubmitScoreForm.scoreData.indexOf('$'));
                 playerCountry = SubmitScoreForm.scoreData.substring(SubmitScoreForm.scoreData.indexOf('$') + 1,SubmitScoreForm.scoreData.indexOf('+'));

@@ -200,7 +200,7 @@ final class GameMenu {
                     TextRenderer.draw(g, String.valueOf(i + 1), 80, 39 + i * 17 + 60 + 10 + 30, GameConfig.normalFont);
                 }
                 for (i = 0; i < 5; ++i) {
-                    TextRenderer.draw(g, String.valueOf(screen.midlet.values[i]), 157, 39 + i * 17 + 60 + 10 + 30, GameConfig.normalFont);
+                    TextRenderer.draw(g, String.valueOf(screen.midlet.topScores[i]), 157, 39 + i * 17 + 60 + 10 + 30, GameConfig.normalFont);
                 }
                 break;
             }

@@ -160,27 +160,27 @@ public final class SubmitScoreForm extends Form
 		for (int i = 0; i < 5; i++)
 		{
 			// check if the temporary value is higher
-			if (midlet.values[i] < value)
+			if (midlet.topScores[i] < value)
 			{
 				// exchange the two values
-				int temp = midlet.values[i];
-				midlet.values[i] = value;
+				int temp = midlet.topScores[i];
+				midlet.topScores[i] = value;
 				value = temp;
 
 				// exchange the names and locations
-				String str = midlet.labels[i];
-				midlet.labels[i] = name;
+				String str = midlet.topNames[i];
+				midlet.topNames[i] = name;
 				name = str;
 			}
 		}
 
 		// build the score data string
 
-		scoreData = midlet.labels[0]+"@"+midlet.values[0]+"/"+
-		midlet.labels[1]+"*"+midlet.values[1]+"~"+
-		midlet.labels[2]+"^"+midlet.values[2]+"("+
-		midlet.labels[3]+")"+midlet.values[3]+"!"+
-		midlet.labels[4]+"#"+midlet.values[4]+"%"+
+		scoreData = midlet.topNames[0]+"@"+midlet.topScores[0]+"/"+
+		midlet.topNames[1]+"*"+midlet.topScores[1]+"~"+
+		midlet.topNames[2]+"^"+midlet.topScores[2]+"("+
+		midlet.topNames[3]+")"+midlet.topScores[3]+"!"+
+		midlet.topNames[4]+"#"+midlet.topScores[4]+"%"+
 		midlet.playerName+"&"+midlet.playerEmail+"$"+
 		midlet.playerCountry+"+";
 

@@ -72,18 +72,18 @@ public class ScoreTest
 		Phone phone = gameOver(Phone.start(fileStore).toMenu(), 7);
 		phone.press(POUND);
 		assertEquals(0, phone.canvas.menu.state);
-		assertEquals("AAA", phone.midlet.labels[0]);
-		assertEquals(7, phone.midlet.values[0]);
-		assertEquals(0, phone.midlet.values[1]);
+		assertEquals("AAA", phone.midlet.topNames[0]);
+		assertEquals(7, phone.midlet.topScores[0]);
+		assertEquals(0, phone.midlet.topScores[1]);
 		phone.press(RIGHT, 3);
 		phone.press(FIRE);
 		assertEquals(3, phone.canvas.menu.state);
 
 		SubmitScoreForm.scoreData = null;
 		Phone again = Phone.start(fileStore);
-		assertEquals("AAA", again.midlet.labels[0]);
-		assertEquals(7, again.midlet.values[0]);
-		assertEquals("B", again.midlet.labels[1]);
+		assertEquals("AAA", again.midlet.topNames[0]);
+		assertEquals(7, again.midlet.topScores[0]);
+		assertEquals("B", again.midlet.topNames[1]);
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class ScoreTest
 			phone.command("OK");
 			assertEquals(phone.canvas, phone.midlet.display.getCurrent());
 			assertEquals(0, phone.canvas.menu.state);
-			assertEquals(3, phone.midlet.values[0]);
+			assertEquals(3, phone.midlet.topScores[0]);
 
 			// up from a: the letter z; the form keeps the last name and email
 			gameOver(phone, 5).press(STAR);
@@ -132,9 +132,9 @@ public class ScoreTest
 			phone.command("OK");
 			assertEquals("Bob\t5\nAnn_Lee\t3\n", retrieve());
 			// kept locally too, in order
-			assertEquals("Bob", phone.midlet.labels[0]);
-			assertEquals("Ann Lee", phone.midlet.labels[1]);
-			assertEquals(3, phone.midlet.values[1]);
+			assertEquals("Bob", phone.midlet.topNames[0]);
+			assertEquals("Ann Lee", phone.midlet.topNames[1]);
+			assertEquals(3, phone.midlet.topScores[1]);
 
 			// nine more of one point each: the scorecard takes ten rows, and scrolls five at most
 			for (int i = 1; i <= 9; i++)
@@ -172,8 +172,8 @@ public class ScoreTest
 		form.emailField.setString("cy@example.org");
 		phone.command("OK");
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
-		assertEquals("Cy", phone.midlet.labels[0]);
-		assertEquals(6, phone.midlet.values[0]);
+		assertEquals("Cy", phone.midlet.topNames[0]);
+		assertEquals(6, phone.midlet.topScores[0]);
 
 		assertNull(scorecard(phone).entries);
 		assertTrue(phone.count(0xffffff, 20, 130, 200, 30) > 0);
